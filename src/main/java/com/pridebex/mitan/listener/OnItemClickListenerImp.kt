@@ -1,0 +1,12 @@
+package com.pridebex.mitan.listener
+
+import com.pridebex.mitan.base.BaseAdapter
+
+class OnItemClickListenerImp : BaseAdapter.OnItemClickListener {
+    override fun onItemClick(position: Int) {
+    }
+
+    override fun onItemLongClick(position: Int): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,107 @@
+package com.pridebex.mitan.utils;
+
+import android.os.CountDownTimer;
+
+/**
+ * Only the latest timer is kept in mTimer, so onDestroy can cancel that one alone.
+ */
+public class CountDownUtil {
+    private static CountDownTimer mTimer;
+    private static final int interval = 1000;
+
+    /**
+     * endTimestamp is in milliseconds, compared directly with System.currentTimeMillis().
+     */
+    public static void start(long endTimestamp, OnCountDownCallBack callBack) {
+        long currentTime = System.currentTimeMillis();
+        // Built even when already expired. It is then never started, and onFinish runs at once
+        // instead.
+        mTimer = getTimer(endTimestamp - currentTime, interval, callBack);
+        if (endTimestamp < currentTime) {
+            if (callBack != null)
+                callBack.onFinish();
+        } else
+            mTimer.start();
+    }
+
+    public static void start(long startTimestamp, int timeLimit, OnCountDownCallBack callBack) {//timeLimit单位--分钟
+        // timeLimit is in minutes, e.g. 30 gives 1,800,000 ms.
+        long timeDiff = timeLimit * 60 * 1000;
+        long length = String.valueOf(startTimestamp).length();
+        // Only a 13-digit value is taken as milliseconds. Any other length is treated as seconds,
+        // so a 10-digit value gains three zeros.
+        if (length != 13) {//设定为毫秒
+            startTimestamp = startTimestamp * 1000;
+        }
+        long endTimestamp = startTimestamp + timeDiff;
+        long currentTime = System.currentTimeMillis();
+        mTimer = getTimer(endTimestamp - currentTime, interval, callBack);
+
+        // Uses the absolute gap, so a start more than the limit away in either direction finishes
+        // at once.
+        if (Math.abs(currentTime - startTimestamp) > timeDiff) {
+            if (callBack != null) {
+                callBack.onFinish();
+            }
+        } else
+            mTimer.start();
+    }
+
+    /**
+     * The tick math divides by countDownInterval, so the minute and second split holds only for
+     * the 1000 ms interval used here.
+     */
+    private static CountDownTimer getTimer(long millisInFuture, long countDownInterval, OnCountDownCallBack callBack) {
+        return new CountDownTimer(millisInFuture, countDownInterval) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // second receives whole minutes and mSecond the leftover seconds. E.g. 3,725,000
+                // ms gives 3725 s, so 62 and 5; the next step turns that into hour 1, second 2.
+                int second = (int) (millisUntilFinished / countDownInterval / 60);
+                int mSecond = (int) (millisUntilFinished / countDownInterval % 60);
+                int hour = 0;
+                int day = 0;
+                if (second > 60) {
+                    hour = second / 60;
+                    second = second % 60;
+                }
+                if (hour > 24) {
+                    day = hour / 24;
+                    hour = hour % 24;
+                }
+                if (callBack != null) {
+                    callBack.onProcess(day, hour, second, mSecond);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                if (callBack != null) {
+                    callBack.onFinish();
+                }
+            }
+        };
+    }
+
+    /**
+     * onProcess gets day, hour, then the minute value named second and the second value named
+     * mSecond.
+     */
+    public interface OnCountDownCallBack {
+        void onProcess(int day, int hour, int second, int mSecond);
+
+        void onFinish();
+    }
+
+
+    /**
+     * Cancels and clears the last started timer, so no tick or finish callback arrives after its
+     * owner goes away.
+     */
+    public static void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.pridebex.mitan.utils
+
+object WxUtils

@@ -1,0 +1,14 @@
+package com.pridebex.mitan.viewImp
+
+import com.pridebex.mitan.base.IView
+
+/**
+ * Adds a loading toggle and a no-argument success callback to IView.
+ */
+interface CancellationView : IView {
+    /**
+     * 显示或者关闭网络加载中
+     */
+    fun showOrDisLoading(isShow: Boolean)
+    fun deleteUserSuccess()
+}

@@ -1,0 +1,9 @@
+package com.pridebex.mitan.viewImp
+
+import com.pridebex.mitan.base.IView
+
+/**
+ * Declares nothing beyond IView, for screens needing only the base contract.
+ */
+interface EmptyView : IView {
+}

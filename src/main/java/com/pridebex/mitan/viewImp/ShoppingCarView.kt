@@ -1,0 +1,15 @@
+package com.pridebex.mitan.viewImp
+
+import com.pridebex.mitan.base.IView
+
+/**
+ * Adds a loading toggle and a getLocation callback to IView.
+ */
+interface ShoppingCarView : IView {
+    /**
+     * 显示或者关闭网络加载中
+     */
+    fun showOrDisLoading(isShow: Boolean)
+
+    fun  getLocation()
+}
