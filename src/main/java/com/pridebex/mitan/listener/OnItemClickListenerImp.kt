@@ -2,7 +2,7 @@ package com.pridebex.mitan.listener
 
 import com.pridebex.mitan.base.BaseAdapter
 
-class OnItemClickListenerImp : BaseAdapter.OnItemClickListener {
+open class OnItemClickListenerImp : BaseAdapter.OnItemClickListener {
     override fun onItemClick(position: Int) {
     }
 

@@ -18,6 +18,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
 
+import org.json.JSONObject
 import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 
@@ -68,7 +69,16 @@ class ContinuePresenter(activity: Activity?, view: ContinuePayView) : BasePresen
      */
     fun wxPay(content:String){
         val payReq = PayReq()
-        AppApplication.instance.mIwxApi.sendReq(payReq)
+        // content is the order's prepay_data: the JSON of WeChat's pay fields
+        val json = JSONObject(content)
+        payReq.appId = json.optString("appid")
+        payReq.partnerId = json.optString("partnerid")
+        payReq.prepayId = json.optString("prepayid")
+        payReq.packageValue = json.optString("package")
+        payReq.nonceStr = json.optString("noncestr")
+        payReq.timeStamp = json.optString("timestamp")
+        payReq.sign = json.optString("sign")
+        AppApplication.INSTANCE.mIwxApi.sendReq(payReq)
     }
 
     /**

@@ -28,7 +28,7 @@ class HomePresenter(mContext: Activity?, mView: HomeView) : BasePresenter<HomeVi
         // the outcome.
         if (!UserUtil.hasUserInfo()) return
         val subscriber = object : RxSubscriber<Any>() {
-            override fun _onErrors(error: String) {}
+            override fun _onErrors(error: String?) {}
         }
         HomeReq.getInstance().alterMyLocation(longitude, latitude, location, subscriber)
         addSubscriber(subscriber)
@@ -68,7 +68,7 @@ class HomePresenter(mContext: Activity?, mView: HomeView) : BasePresenter<HomeVi
             }
 
             // mCurrentPage is not advanced here, so a retry requests the same page again.
-            override fun _onErrors(error: String) {
+            override fun _onErrors(error: String?) {
                 super._onErrors(error)
                 mView.loadingFinish()
                 mView.refreshOrDisLayout(status)
@@ -91,7 +91,7 @@ class HomePresenter(mContext: Activity?, mView: HomeView) : BasePresenter<HomeVi
                 mView.showOrDisLoading(false)
             }
 
-            override fun _onErrors(error: String) {
+            override fun _onErrors(error: String?) {
                 super._onErrors(error)
                 mView.showOrDisLoading(false)
             }
@@ -118,7 +118,7 @@ class HomePresenter(mContext: Activity?, mView: HomeView) : BasePresenter<HomeVi
                 mView.showOrDisLoading(false)
             }
 
-            override fun _onErrors(error: String) {
+            override fun _onErrors(error: String?) {
                 super._onErrors(error)
                 mView.showOrDisLoading(false)
             }
@@ -143,7 +143,7 @@ class HomePresenter(mContext: Activity?, mView: HomeView) : BasePresenter<HomeVi
             }
 
             // Failures are swallowed; only success reaches the view.
-            override fun _onErrors(error: String) {
+            override fun _onErrors(error: String?) {
             }
         }
         HomeReq.getInstance().AddShareFriend(token, subscriber)

@@ -79,7 +79,7 @@ class LoginPresenter(mContext: Activity?, mView: LoginView) : BasePresenter<Logi
                 ToastUtil.showToastShort(mContext, "发送成功")
             }
 
-            override fun _onErrors(error: String) {
+            override fun _onErrors(error: String?) {
                 super._onErrors(error)
                 mView.showOrDisLoading(false)
             }
@@ -104,7 +104,7 @@ class LoginPresenter(mContext: Activity?, mView: LoginView) : BasePresenter<Logi
                 ToastUtil.showToastShort(mContext, "登录成功")
             }
 
-            override fun _onErrors(error: String) {
+            override fun _onErrors(error: String?) {
                 super._onErrors(error)
                 mView.showOrDisLoading(false)
             }

@@ -110,7 +110,7 @@ class SosContactPresenter(activity: Activity?, view: SosContactView) :
             object : RxSubscriber<List<SosContactBean?>?>() {
                 override fun _onSucess(data: List<SosContactBean?>?) {
                     // A null list becomes an empty one, so the view never receives null.
-                    mView.showSosContact(if (data != null) data else ArrayList(), status)
+                    mView.showSosContact(if (data != null) data.filterNotNull() else ArrayList(), status)
                     mView.refreshOrDisLayout(status)
                 }
 

@@ -12,7 +12,7 @@ interface AddCareView : IView {
     /**
      * phone is nullable, so implementations must handle a missing number.
      */
-    fun checkSuccess(state:Int,phone:String?)
-    fun shareToken(token:String?)
+    fun checkSuccess(state:Int,phone:String)
+    fun shareToken(token:String)
     fun addCareFriendSuccess()
 }

@@ -8,7 +8,7 @@ interface ChooseSosContactView : IView {
     /**
      * data is nullable, so implementations must accept a missing list.
      */
-    fun showSosContact(data:List<ContactInfoBean>?,status:Int)
+    fun showSosContact(data:List<ContactInfoBean>,status:Int)
     fun refreshOrDisLayout(status: Int)
     fun loadNorMoreData()
 }

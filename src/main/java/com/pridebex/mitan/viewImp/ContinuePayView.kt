@@ -12,7 +12,7 @@ interface ContinuePayView : IView {
     /**
      * The config arrives nullable; implementations must handle null.
      */
-    fun getVipSuccess(data:VipConfigBean?)
+    fun getVipSuccess(data:VipConfigBean)
 
     fun paySuccess()
 

@@ -12,7 +12,7 @@ interface HomeView : IView {
     /**
      * data may be null; implementations must tolerate a missing list passed alongside status.
      */
-    fun showFriendList(data:List<ContactInfoBean>?,status:Int)
+    fun showFriendList(data:List<ContactInfoBean>,status:Int)
 
     fun refreshOrDisLayout(status: Int)
 

@@ -14,6 +14,6 @@ interface LoginView : IView {
      */
     fun setCodeBtnStatus(isSending:Boolean,time:Long?)
 
-    fun loginSuccess(userBean: UserBean?)
+    fun loginSuccess(userBean: UserBean)
 
 }

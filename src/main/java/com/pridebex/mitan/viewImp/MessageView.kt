@@ -12,7 +12,7 @@ interface MessageView : IView {
     /**
      * data is nullable, so implementations must accept a missing list.
      */
-    fun showMessageList(data:List<MessageBean>?,status:Int)
+    fun showMessageList(data:List<MessageBean>,status:Int)
 
     fun refreshOrDisLayout(status: Int)
 

@@ -12,9 +12,9 @@ interface MineView : IView {
     /**
      * token is nullable; shareType is passed alongside it unchanged.
      */
-    fun shareToken(token:String?, shareType:Int)
+    fun shareToken(token:String, shareType:Int)
 
-    fun alterNickNameSuccess(nickName:String?)
+    fun alterNickNameSuccess(nickName:String)
 
     fun getUserInfoSuccess(data:UserBean?)
 

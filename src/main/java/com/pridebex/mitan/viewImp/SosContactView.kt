@@ -9,7 +9,7 @@ interface SosContactView : IView {
      */
     fun showOrDisLoading(isShow: Boolean)
 
-    fun showSosContact(data:List<SosContactBean>?,status:Int)
+    fun showSosContact(data:List<SosContactBean>,status:Int)
 
     fun selectContact()
 

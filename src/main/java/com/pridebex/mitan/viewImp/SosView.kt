@@ -14,6 +14,6 @@ interface SosView : IView {
     /**
      * error is nullable; implementations need a fallback when no message arrives.
      */
-    fun sendSosFail(error:String?)
+    fun sendSosFail(error:String)
     fun vipOverTime()
 }

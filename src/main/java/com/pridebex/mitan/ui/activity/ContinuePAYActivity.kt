@@ -75,7 +75,7 @@ class ContinuePAYActivity : BaseActivity<ContinuePresenter>(), ContinuePayView {
 
         mHeader.findViewById<ImageView>(R.id.tv_left).setOnClickListener { finish() }
         // The label is set once from the VIP state at creation and is not updated afterwards.
-        if (UserUtil.isVip) {
+        if (UserUtil.isVip()) {
             mFooter.findViewById<Button>(R.id.btn_pay).text = "立即续费"
         } else {
             mFooter.findViewById<Button>(R.id.btn_pay).text = "立即解锁"

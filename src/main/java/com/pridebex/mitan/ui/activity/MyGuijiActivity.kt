@@ -480,11 +480,11 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
 
 
     companion object {
-        fun startActivity(activity: Activity, title: String = "我的", latitude: Double, longtitude: Double, serviceId: Long = UserUtil.getServiceId(), tClientId: Long = UserUtil.getTerminId(), trid: Long = UserUtil.getTracId()) {
+        fun startActivity(activity: Activity, title: String = "我的", latitude: Double, longitude: Double, serviceId: Long = UserUtil.getServiceId(), tClientId: Long = UserUtil.getTerminId(), trid: Long = UserUtil.getTracId()) {
             val intent = Intent(activity, MyGuijiActivity::class.java)
             intent.putExtra("title", title)
             intent.putExtra("latitude", latitude)
-            intent.putExtra("longtitude", longtitude)
+            intent.putExtra("longtitude", longitude)
             intent.putExtra("serviceId", serviceId)
             intent.putExtra("tClientId", tClientId)
             intent.putExtra("trid", trid)

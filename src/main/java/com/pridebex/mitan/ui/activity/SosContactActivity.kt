@@ -47,7 +47,7 @@ class SosContactActivity : BaseActivity<SosContactPresenter>(), SosContactView {
 
     private var mSosContactList: MutableList<SosContactBean> = mutableListOf()
     val mSosContactAdapter by lazy { SosContactAdapter(this, mSosContactList) }
-    val mAddContactDialog by lazy { AddContactDialog(this, mAddContacyListener) }
+    val mAddContactDialog: AddContactDialog by lazy { AddContactDialog(this, mAddContacyListener) }
     private val mUnLockDialog: UnLockDialog by lazy { UnLockDialog(this) }
     private val mLoadingProgress by lazy { LoadingProgress(this) }
 
@@ -236,7 +236,7 @@ class SosContactActivity : BaseActivity<SosContactPresenter>(), SosContactView {
         DeleteConfirmDialog(
             this,
             "确定要删除该紧急联系人么?",
-            null,
+            getString(R.string.confirm),
             object : DeleteConfirmDialog.OnConfirmListener {
                 override fun onConfirmListener() {
                     // The position is read when the user confirms, so it is the one from the most

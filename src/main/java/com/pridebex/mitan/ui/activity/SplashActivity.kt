@@ -21,7 +21,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getMIPresenter().finishSplash()
+        mIPresenter.finishSplash()
     }
 
     override fun jump2Main() {

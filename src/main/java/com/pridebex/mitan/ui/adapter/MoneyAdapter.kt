@@ -2,6 +2,7 @@ package com.pridebex.mitan.ui.adapter
 
 import android.content.Context
 import android.graphics.Color
+import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 
@@ -38,12 +39,12 @@ class MoneyAdapter (
     if(data!=null&&data.isCheck){
       (holder.retrieveView(R.id.tv_money) as TextView).setTextColor(Color.parseColor("#E4B97A"))
       (holder.retrieveView(R.id.tv_des) as TextView).setTextColor(Color.parseColor("#E4B97A"))
-      holder.retrieveView(R.id.cl_item).setBackgroundResource(R.drawable.shape_vip_item_bg)
+      holder.retrieveView<View>(R.id.cl_item).setBackgroundResource(R.drawable.shape_vip_item_bg)
     }else{
       (holder.retrieveView(R.id.tv_money) as TextView).setTextColor(ContextCompat.getColor(mContext,R.color.white))
       (holder.retrieveView(R.id.tv_des) as TextView).setTextColor(ContextCompat.getColor(mContext,R.color.white))
       // Resource id 0 clears the background.
-      holder.retrieveView(R.id.cl_item).setBackgroundResource(0)
+      holder.retrieveView<View>(R.id.cl_item).setBackgroundResource(0)
     }
   }
 }

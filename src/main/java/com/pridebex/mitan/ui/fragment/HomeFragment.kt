@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.pridebex.mitan.R
 import com.pridebex.mitan.base.AppApplication
 import com.pridebex.mitan.base.BaseFragment
@@ -108,12 +108,12 @@ class HomeFragment :BaseFragment<HomePresenter>(), HomeView{
         btnAdd.text = "添加要关心的人"
         // Views inflated without a parent lose their XML layout size, so the width is forced to
         // the full screen. The same is done for the header below.
-        DensityUtil.setViewWidth(mFooter.findViewById(R.id.mFlFooter),DensityUtil.screenW)
+        DensityUtil.setViewWidth(mFooter.findViewById(R.id.mFlFooter),DensityUtil.getScreenW())
         mCareFriendAdapter.addFooter(mFooter)
 
         requireView().findViewById<RecyclerView>(R.id.id_recyclerview).layoutManager   = LinearLayoutManager(mActivity!!)
 
-        DensityUtil.setViewWidth(mHeaderSelf.findViewById(R.id.guanxin_item_id),DensityUtil.screenW)
+        DensityUtil.setViewWidth(mHeaderSelf.findViewById(R.id.guanxin_item_id),DensityUtil.getScreenW())
         requireView().findViewById<RecyclerView>(R.id.id_recyclerview).adapter         = mCareFriendAdapter
 
 
@@ -149,7 +149,7 @@ class HomeFragment :BaseFragment<HomePresenter>(), HomeView{
                             } else {
                                 // Each missing friend track field falls back to this device's own
                                 // coordinates or UserUtil ids.
-                                MyGuijiActivity.startActivity(mActivity!!, "TA的",bean.amap?.latitude?:AppApplication.mLatitude, bean.amap?.longitude?:AppApplication.mLongtitude, bean.amap?.sid?:UserUtil.serviceId, bean.amap?.tid?:UserUtil.terminId, bean.amap?.trid?:UserUtil.tracId)
+                                MyGuijiActivity.startActivity(mActivity!!, "TA的",bean.amap?.latitude?:AppApplication.mLatitude, bean.amap?.longitude?:AppApplication.mLongtitude, bean.amap?.sid?:UserUtil.getServiceId(), bean.amap?.tid?:UserUtil.getTerminId(), bean.amap?.trid?:UserUtil.getTracId())
                             }
                         }else{
                             ToastUtil.showToastShort(mActivity!!, "对方已解除好友关系，如您希望继续查看ta的位置请重新添加")

@@ -62,7 +62,7 @@ open class RxSubscriber<T> : DisposableSubscriber<ActionResult<T>> {
 
     }
 
-    open fun  _onSucess(data: T,message:String?=null){
+    open fun  _onSucess(data: T?,message:String?=null){
         _onSucess(data)
     }
 
@@ -80,7 +80,7 @@ open class RxSubscriber<T> : DisposableSubscriber<ActionResult<T>> {
     }
     open fun _vipOverTIme(){
     }
-    open fun _onSucess(data: T) {
+    open fun _onSucess(data: T?) {
     }
 
 

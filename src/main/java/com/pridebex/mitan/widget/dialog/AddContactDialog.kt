@@ -61,14 +61,13 @@ class AddContactDialog : AppCompatDialog {
         // 确认添加
         tv_confirm.setOnClickListener {
             // 手机号
-            mOnAddContactListener?.onConfrimAdd((getEditText().text.toString()).trim())
+            mOnAddContactListener?.onConfrimAdd((editText.text.toString()).trim())
         }
     }
 
     /** 获取手机号 */
-    fun getEditText(): EditText {
-        return et_phone
-    }
+    val editText: EditText
+        get() = et_phone
 
     /** 消失 */
     fun dissDialog() {
@@ -85,7 +84,7 @@ class AddContactDialog : AppCompatDialog {
             show()
             // onCreate runs on the first show(), so the field exists only after that call.
             // Focusing it here puts the cursor in the phone field.
-            getEditText().requestFocus()
+            editText.requestFocus()
         }
     }
 

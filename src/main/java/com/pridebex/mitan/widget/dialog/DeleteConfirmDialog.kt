@@ -87,7 +87,7 @@ class DeleteConfirmDialog(private val mContext: Context) :
         }
     }
 
-    interface OnConfirmListener {
+    fun interface OnConfirmListener {
         fun onConfirmListener()
     }
 }

@@ -1,0 +1,18 @@
+package com.pridebex.mitan.listener
+
+import android.text.Editable
+import android.text.TextWatcher
+
+/**
+ * A TextWatcher doing nothing; override only the callbacks needed.
+ */
+open class TextWatcherImp : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    }
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+    }
+
+    override fun afterTextChanged(s: Editable?) {
+    }
+}
