@@ -124,7 +124,7 @@ public class StubBackend {
     final Map<String, User> usersByPhone = new HashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, Boolean> replacedTokens = new HashMap<>();
-    private final Map<String, Integer> vcodes = new HashMap<>();
+    final Map<String, Integer> vcodes = new HashMap<>();
     private final Map<String, User> shareTokens = new HashMap<>();
     private final List<Invitation> invitations = new ArrayList<>();
     private final Map<Long, List<Point>> track = new HashMap<>(); // terminal id -> points
