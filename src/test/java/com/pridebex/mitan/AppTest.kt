@@ -72,12 +72,12 @@ abstract class AppTest {
 
     /** Registers and logs in [phone] through the app's own HomeReq, and saves the user. */
     fun login(phone: String, vip: Boolean = false): UserBean {
+        if (vip) otherUser(phone, vip = true)
         var sent = false
         HomeReq.getInstance().getSmsCOde(phone, object : RxSubscriber<Any>() {
             override fun _onSucess(data: Any?) { sent = true }
         })
         waitFor("sms code") { sent }
-        if (vip) { BackendState.makeVip(backend, phone) }
         var user: UserBean? = null
         HomeReq.getInstance().login(phone, smsCode(phone).toString(), object : RxSubscriber<UserBean>() {
             override fun _onSucess(data: UserBean?) { user = data }

@@ -31,8 +31,8 @@ class LoginPresenter(mContext: Activity?, mView: LoginView) : BasePresenter<Logi
         Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(count)
                 .map { count - it }
-                .doOnSubscribe { mView.setCodeBtnStatus(true, 0) }
                 .compose(SchedulersHelper.ioMainObservable())
+                .doOnSubscribe { mView.setCodeBtnStatus(true, 0) }
                 .subscribe(object : Observer<Long> {
                     override fun onNext(t: Long) {
                         mView.setCodeBtnStatus(true, t)
