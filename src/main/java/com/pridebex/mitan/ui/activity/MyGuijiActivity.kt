@@ -296,6 +296,10 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
                                 handleLocation(mQueryTrackPoints)
                                 showOrDisLoading(false)
                             }
+                        } else if (mQueryTrackPoints.isNotEmpty()) {
+                            // The page before was full and this one is empty: draw what came.
+                            handleLocation(mQueryTrackPoints)
+                            showOrDisLoading(false)
                         } else {
                             ToastUtil.showToastShort(this@MyGuijiActivity, "该时间段没有轨迹")
                             showOrDisLoading(false)
