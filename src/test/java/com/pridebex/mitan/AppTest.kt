@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import stubbackend.BackendState
 import stubbackend.StubBackend
 import java.net.HttpURLConnection
+import java.time.Duration
 import java.net.URL
 
 /**
@@ -46,14 +47,18 @@ abstract class AppTest {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Runs the main looper until [done] holds; background calls (HTTP) get real time. */
+    /**
+     * Runs the main looper until [done] holds; background calls (HTTP) get real time, and the
+     * looper's clock moves on as they wait (animations, delayed refreshes).
+     */
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
+        shadowOf(Looper.getMainLooper()).idle()
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
     }
 

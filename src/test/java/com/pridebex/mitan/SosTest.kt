@@ -136,6 +136,7 @@ class SosTest : AppTest() {
         pass()
         waitFor("saved contact listed") { screen.phones() == phones.take(1) }
         for (i in 1..2) {
+            pass(1000) // the last refresh's closing animation, as a person's pace would give it
             screen.findViewById<View>(R.id.btn_add).performClick()
             addDialog().confirm(phones[i])
             waitFor("row ${phones[i]}") { screen.phones().size == i + 1 }
