@@ -52,9 +52,7 @@ class AppStart : AppTest() {
     }
 
     private inline fun <reified T : Activity> next(what: String): T {
-        var intent: android.content.Intent? = null
-        // Other starts on the way (the system's permission screens) are passed over.
-        waitFor(what) { nextStarted()?.takeIf { it.component?.className == T::class.java.name }?.also { intent = it } != null }
+        val intent = started<T>(what)
         println("AppStart: opened ${T::class.java.simpleName}")
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }

@@ -2,8 +2,15 @@ package com.pridebex.mitan
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Phone
 import com.pridebex.mitan.base.AppApplication
 import com.pridebex.mitan.bean.UserBean
 import com.pridebex.mitan.req.HomeReq
@@ -64,6 +71,38 @@ abstract class AppTest {
 
     inline fun <reified T : Activity> start(intent: Intent? = null): T =
         Robolectric.buildActivity(T::class.java, intent ?: Intent(app, T::class.java)).setup().get()
+
+    /** Waits for the app to start [T], passing over other starts (the permission screens); returns its intent. */
+    inline fun <reified T : Activity> started(what: String): Intent {
+        var found: Intent? = null
+        waitFor(what) {
+            while (found == null) {
+                val next = nextStarted() ?: break
+                if (next.component?.className == T::class.java.name) found = next
+            }
+            found != null
+        }
+        return found!!
+    }
+
+    /** The system's phone book with one contact, answering the queries that a pick leads to. */
+    class PhoneBook(val id: String, val name: String, val number: String) : ContentProvider() {
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
+                val asked = args?.firstOrNull() ?: selection!!.substringAfter("=")
+                return MatrixCursor(arrayOf(Phone.CONTACT_ID, Phone.NUMBER)).apply { if (asked == id) addRow(arrayOf(id, number)) }
+            }
+            return MatrixCursor(arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME))
+                .apply { if (uri.lastPathSegment == id) addRow(arrayOf(id, name)) }
+        }
+
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
 
     /** The next activity the app asked to start, or null. */
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity

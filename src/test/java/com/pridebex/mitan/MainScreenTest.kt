@@ -55,19 +55,6 @@ class MainScreenTest : AppTest() {
     private fun grantAll() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    /** Waits for the app to start [T], passing over other starts (the permission screens); returns its intent. */
-    private inline fun <reified T : Activity> started(what: String): Intent {
-        var found: Intent? = null
-        waitFor(what) {
-            while (found == null) {
-                val next = nextStarted() ?: break
-                if (next.component?.className == T::class.java.name) found = next
-            }
-            found != null
-        }
-        return found!!
-    }
-
     /** Waits for the screen to ask for [permission] and answers on the platform's permission screen. */
     private fun answer(activity: Activity, permission: String, granted: Boolean) {
         val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"

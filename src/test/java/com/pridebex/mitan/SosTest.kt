@@ -2,15 +2,10 @@ package com.pridebex.mitan
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -187,24 +182,5 @@ class SosTest : AppTest() {
         add[1].performClick()
         assertTrue(choose.isFinishing)
         assertEquals("13910000002", addDialog().editText.text.toString())
-    }
-
-    /** The system's phone book with one contact, answering the queries that a pick leads to. */
-    private class PhoneBook(val id: String, val name: String, val number: String) : ContentProvider() {
-        override fun onCreate() = true
-
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
-            if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
-                val asked = args?.firstOrNull() ?: selection!!.substringAfter("=")
-                return MatrixCursor(arrayOf(Phone.CONTACT_ID, Phone.NUMBER)).apply { if (asked == id) addRow(arrayOf(id, number)) }
-            }
-            return MatrixCursor(arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME))
-                .apply { if (uri.lastPathSegment == id) addRow(arrayOf(id, name)) }
-        }
-
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 }

@@ -43,19 +43,6 @@ class StartupTest : AppTest() {
 
     private fun guideAgreed() = SharedPreferenceUtil.getBooleanValueByKey("GLOBAL_FLAG_FILE_NAME", "FLAG_GUIDE")
 
-    /** Waits for the app to start [T], passing over other starts; returns its intent. */
-    private inline fun <reified T : Activity> started(what: String): Intent {
-        var found: Intent? = null
-        waitFor(what) {
-            while (found == null) {
-                val next = nextStarted() ?: break
-                if (next.component?.className == T::class.java.name) found = next
-            }
-            found != null
-        }
-        return found!!
-    }
-
     private fun dotSelected(view: ImageView) =
         shadowOf(view.drawable).createdFromResId == R.mipmap.icon_point_select
 
