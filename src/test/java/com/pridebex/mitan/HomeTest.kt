@@ -68,7 +68,10 @@ class HomeTest : AppTest() {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun waitForRows(n: Int) = settle("$n friends shown") { rows().size == n && list.adapter!!.itemCount == n + 2 }
+    /** Also waits until the list is idle: a refresh asked for while the last one closes is skipped. */
+    private fun waitForRows(n: Int) = settle("$n friends shown") {
+        rows().size == n && list.adapter!!.itemCount == n + 2 && refresh.state == RefreshState.None
+    }
 
     /** The activity that [action] starts (earlier starts dropped). */
     private fun started(action: () -> Unit): Intent? {
@@ -182,7 +185,7 @@ class HomeTest : AppTest() {
         assertEquals("13900000001", settings.findViewById<EditText>(R.id.et_nickname)!!.text.toString())
         settings.findViewById<EditText>(R.id.et_nickname)!!.setText("老妈")
         settings.findViewById<View>(R.id.tv_confirm)!!.performClick()
-        settle("renamed") { rows().keys == setOf("老妈") }
+        settle("renamed") { rows().keys == setOf("老妈") && refresh.state == RefreshState.None }
         assertTrue(call("GET", "friend/all?page=1", token).contains("\"nickname\":\"老妈\""))
 
         gear("老妈").findViewById<View>(R.id.tv_remove)!!.performClick()

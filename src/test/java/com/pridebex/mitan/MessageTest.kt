@@ -50,7 +50,7 @@ class MessageTest : AppTest() {
         val token = login(me).token!!
         invite("13900000001")
         screen = start()
-        settle("invitation") { rows().size == 1 }
+        settle("invitation") { rows().size == 1 && refresh.state == RefreshState.None }
         assertEquals("接受", status("13900000001").text.toString())
 
         answer("13900000001", R.id.handle_request_ok_bt)

@@ -15,10 +15,12 @@ import com.pridebex.mitan.ui.activity.*
 import com.pridebex.mitan.utils.TimeUtils
 import com.pridebex.mitan.utils.UserUtil
 import com.pridebex.mitan.widget.dialog.UnLockDialog
-import com.qiyukf.unicorn.api.Unicorn
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
 import stubbackend.StubBackend
 import java.util.Locale
@@ -27,10 +29,12 @@ class MineTest : AppTest() {
     private val phone = "13800000001"
 
     /** The main screen on [tab], with the permissions its start asks for granted. */
-    private fun openTab(tab: Int): MainActivity {
+    private fun mainScreen(tab: Int): ActivityController<MainActivity> {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE)
-        return start(Intent(app, MainActivity::class.java).putExtra("tab", tab))
+        return Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("tab", tab)).setup()
     }
+
+    private fun openTab(tab: Int): MainActivity = mainScreen(tab).get()
 
     /** Clicks [id] on [screen] and answers the last activity that the app then asked for. */
     private fun clickOpens(screen: Activity, id: Int): Intent? {
@@ -52,7 +56,8 @@ class MineTest : AppTest() {
         shadowOf(AMapLocationClient.getGeocoder(app)).setFromLocation(
             listOf(Address(Locale.getDefault()).apply { setAddressLine(0, "1 Chang'an Avenue, Beijing") }))
 
-        val main = openTab(2)
+        val screen = mainScreen(2)
+        val main = screen.get()
         waitFor("my address") { text(main, R.id.location_item_content) == "1 Chang'an Avenue, Beijing" }
         assertTrue(main.findViewById<MapView>(R.id.mapView).map.isMyLocationEnabled)
         val track = clickOpens(main, R.id.mCvMineLocation)!!
@@ -63,6 +68,12 @@ class MineTest : AppTest() {
         // Logged out, the card asks for a login first.
         UserUtil.loginOut(app)
         assertEquals("LoginActivity", clickOpens(main, R.id.mCvMineLocation).opens())
+
+        // Back closes the main screen cleanly, and it leaves the event bus.
+        main.onBackPressedDispatcher.onBackPressed()
+        assertTrue(main.isFinishing)
+        screen.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(main))
     }
 
     @Test
@@ -126,9 +137,8 @@ class MineTest : AppTest() {
         waitFor("the VIP expiry") { text(main, R.id.tv_lock_time) == "到期时间：" + TimeUtils.date2String(expiry * 1000, "yyyy-MM-dd") }
         assertEquals("功能已解锁", text(main, R.id.tv_lock))
         assertEquals("SosContactActivity", clickOpens(main, R.id.jingji_contact_tv).opens())
-        val service = clickOpens(main, R.id.ll_kefu)!!
-        assertEquals(Unicorn.SERVICE_ACTION, service.action)
-        assertEquals("客服", service.getStringExtra(Unicorn.EXTRA_TITLE))
+        assertNull(clickOpens(main, R.id.ll_kefu))
+        assertEquals("客服", toast())
     }
 
     @Test

@@ -89,6 +89,14 @@ class SmallPartsTest : AppTest() {
         advance(hour)
         assertEquals(2, ticks.seen.size)
         assertFalse(ticks.finished)
+        // A whole hour and a whole day carry over.
+        for ((ahead, shown) in listOf(hour to listOf(0, 1, 0, 0), 24 * hour to listOf(1, 0, 0, 0))) {
+            val whole = Ticks()
+            CountDownUtil.start(System.currentTimeMillis() + ahead + 500, whole)
+            advance(0)
+            assertEquals(shown, whole.seen.first())
+            CountDownUtil.onDestroy()
+        }
         val short = Ticks()
         CountDownUtil.start(System.currentTimeMillis() + 2_500, short)
         advance(3000)

@@ -19,6 +19,7 @@ import com.pridebex.mitan.widget.dialog.DeleteConfirmDialog
 import com.pridebex.mitan.widget.dialog.NoSosContactDialog
 import com.pridebex.mitan.widget.dialog.UnLockDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -128,13 +129,14 @@ class SosTest : AppTest() {
         val phones = listOf("13900000002", "13900000003", "13900000004")
         call("POST", "contact", user.token, """{"phone":"${phones[0]}"}""")
         val screen = start<SosContactActivity>()
+        // Each add refreshes the list, which the layout skips unless the last refresh has closed.
+        val idle = { screen.findViewById<SmartRefreshLayout>(R.id.mSRFreshList).state == RefreshState.None }
         pass()
-        waitFor("saved contact listed") { screen.phones() == phones.take(1) }
+        waitFor("saved contact listed") { screen.phones() == phones.take(1) && idle() }
         for (i in 1..2) {
-            pass(1000) // the last refresh's closing animation, as a person's pace would give it
             screen.findViewById<View>(R.id.btn_add).performClick()
             addDialog().confirm(phones[i])
-            waitFor("row ${phones[i]}") { screen.phones().size == i + 1 }
+            waitFor("row ${phones[i]}") { screen.phones().size == i + 1 && idle() }
         }
         assertEquals(phones, screen.phones())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.mEmptySos).visibility)
@@ -167,16 +169,16 @@ class SosTest : AppTest() {
         })
         val list = choose.findViewById<RecyclerView>(R.id.id_recyclerview)
         pass()
-        waitFor("first page") { list.adapter!!.itemCount == 10 && choose.rows<View>(R.id.tv_add).size > 1 }
+        val layout = choose.findViewById<SmartRefreshLayout>(R.id.mSRFreshList)
+        waitFor("first page") { list.adapter!!.itemCount == 10 && choose.rows<View>(R.id.tv_add).size > 1 && layout.state == RefreshState.None }
         val add = choose.rows<TextView>(R.id.tv_add)
         assertEquals("13910000001", choose.rows<TextView>(R.id.tv_name)[0].text.toString())
         assertEquals("已添加", add[0].text.toString())
         assertFalse(add[0].isEnabled)
         assertEquals("添加", add[1].text.toString())
 
-        val layout = choose.findViewById<SmartRefreshLayout>(R.id.mSRFreshList)
         assertTrue(layout.autoLoadMore())
-        waitFor("second page") { list.adapter!!.itemCount == 12 && !layout.isLoading }
+        waitFor("second page") { list.adapter!!.itemCount == 12 && layout.state == RefreshState.None }
         assertFalse("no more pages", layout.autoLoadMore())
 
         add[1].performClick()

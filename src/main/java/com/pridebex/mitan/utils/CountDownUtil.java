@@ -61,11 +61,11 @@ public class CountDownUtil {
                 int mSecond = (int) (millisUntilFinished / countDownInterval % 60);
                 int hour = 0;
                 int day = 0;
-                if (second > 60) {
+                if (second >= 60) {
                     hour = second / 60;
                     second = second % 60;
                 }
-                if (hour > 24) {
+                if (hour >= 24) {
                     day = hour / 24;
                     hour = hour % 24;
                 }

@@ -122,9 +122,10 @@ class LocationCenterFragment : BaseFragment<ShoppingCarPresenter>(), ShoppingCar
         mapView.onResume()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    // While the fragment's view, and so the map view, still exists.
+    override fun onDestroyView() {
         mapView.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -1,18 +1,12 @@
 // Stand-in for the Qiyu customer-service SDK's Unicorn entry point: init keeps the settings;
-// openServiceActivity starts an intent (action SERVICE_ACTION) carrying the title and the source.
+// openServiceActivity has no service to open, so it shows the title that was asked for and starts
+// nothing.
 package com.qiyukf.unicorn.api;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.widget.Toast;
 
 public final class Unicorn {
-    public static final String SERVICE_ACTION = "com.qiyukf.unicorn.SERVICE";
-    public static final String EXTRA_TITLE = "title";
-    public static final String EXTRA_SOURCE = "source";
-    public static final String EXTRA_SOURCE_TITLE = "source_title";
-    public static final String EXTRA_FAQ_GROUP_ID = "faq_group_id";
-
     private static String appKey;
     private static YSFOptions options;
     private static UnicornImageLoader imageLoader;
@@ -28,17 +22,6 @@ public final class Unicorn {
     }
 
     public static void openServiceActivity(Context context, String title, ConsultSource source) {
-        Intent intent = new Intent(SERVICE_ACTION);
-        intent.setPackage(context.getPackageName());
-        intent.putExtra(EXTRA_TITLE, title);
-        if (source != null) {
-            intent.putExtra(EXTRA_SOURCE, source.uri);
-            intent.putExtra(EXTRA_SOURCE_TITLE, source.title);
-            intent.putExtra(EXTRA_FAQ_GROUP_ID, source.faqGroupId);
-        }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
     }
 }
