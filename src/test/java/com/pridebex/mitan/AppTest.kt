@@ -69,6 +69,11 @@ abstract class AppTest {
         }
     }
 
+    /** Like waitFor, but lets the screen's clock run so that layouts and animations finish. */
+    fun settle(what: String, done: () -> Boolean) = waitFor(what) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done()
+    }
+
     inline fun <reified T : Activity> start(intent: Intent? = null): T =
         Robolectric.buildActivity(T::class.java, intent ?: Intent(app, T::class.java)).setup().get()
 

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.location.Address
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -31,7 +30,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 import java.util.Locale
 
 /** J5 my header, J6 care list, J7 friend settings, J8 friend's track, J10 SOS / bell / add gates. */
@@ -50,11 +48,6 @@ class HomeTest : AppTest() {
     }
 
     // ---- helpers
-
-    /** Like waitFor, but lets the screen's clock run so that layouts and animations finish. */
-    private fun settle(what: String, done: () -> Boolean) = waitFor(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done()
-    }
 
     private fun openHome(): MainActivity = start<MainActivity>().also { main = it }
 

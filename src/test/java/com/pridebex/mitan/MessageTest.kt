@@ -1,6 +1,5 @@
 package com.pridebex.mitan
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,19 +11,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** J12: received invitations, paged; accept or refuse in a dialog. */
 @Config(qualifiers = "w360dp-h2400dp")
 class MessageTest : AppTest() {
     private val me = "13800000001"
     private lateinit var screen: MessageActivity
-
-    private fun settle(what: String, done: () -> Boolean) = waitFor(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done()
-    }
 
     private val list get() = screen.findViewById<RecyclerView>(R.id.id_recyclerview)
     private val refresh get() = screen.findViewById<SmartRefreshLayout>(R.id.mSRFreshList)
