@@ -17,6 +17,7 @@ import com.pridebex.mitan.ui.activity.MainActivity
 import com.pridebex.mitan.ui.activity.MessageActivity
 import com.pridebex.mitan.ui.activity.MyGuijiActivity
 import com.pridebex.mitan.ui.activity.MySosActivity
+import com.pridebex.mitan.utils.bus.BusUtil
 import com.pridebex.mitan.utils.bus.EventBusModel
 import com.pridebex.mitan.widget.dialog.DeleteConfirmDialog
 import com.pridebex.mitan.widget.dialog.FriendSettingDialog
@@ -28,6 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Locale
@@ -114,6 +116,15 @@ class HomeTest : AppTest() {
         assertEquals(MyGuijiActivity::class.java.name, track.component!!.className)
         assertEquals(39.91, track.getDoubleExtra("latitude", 0.0), 1e-9)
         assertEquals(user.amap!!.tid, track.getLongExtra("tClientId", 0))
+    }
+
+    @Test
+    fun aFixReportedAfterTheScreenHasGoneIsNoFault() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle("first fix") { screen.get().findViewById<View>(R.id.gifLoading).visibility == View.GONE }
+        BusUtil.post(EventBusModel("KEY_ACTION_APPLY_LOCATION_SUCCESS", null))
+        screen.pause().stop().destroy()
+        waitFor("the late fix") { true }
     }
 
     // ---- J6

@@ -1,10 +1,13 @@
 package com.pridebex.mitan
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.pridebex.mitan.ui.activity.LoginActivity
+import com.pridebex.mitan.utils.StatusBarUtil
 import com.pridebex.mitan.utils.UserUtil
 import com.pridebex.mitan.utils.bus.EventBusModel
 import io.reactivex.plugins.RxJavaPlugins
@@ -39,6 +42,10 @@ class LoginTest : AppTest() {
     fun codeFromTheBackendLogsInSavesTheUserAndPostsTheEvents() {
         val events = Events().also { EventBus.getDefault().register(it) }
         val login = open()
+        // The spacer under the status bar is as tall as the bar, and as wide as the screen.
+        val bar = login.findViewById<View>(R.id.mViewStatusBar).layoutParams
+        assertEquals(StatusBarUtil.getStatusBarHeight(login), bar.height)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, bar.width)
         login.type("13800000001", "")
         login.findViewById<TextView>(R.id.sms_send_tv).performClick()
         waitFor("code sent") { toast() == "发送成功" }
@@ -52,7 +59,7 @@ class LoginTest : AppTest() {
         assertTrue(call("GET", "user", user.token).contains("\"code\":0"))
         // The app's own back-to-fore event may come first.
         assertEquals(listOf("KEY_ACTION_LOGIN_SUCCESS", "KEY_ACTION_MAIN_SOS_LOGIN"),
-            events.seen.dropWhile { it != "KEY_ACTION_LOGIN_SUCCESS" }.distinct())
+            events.seen.dropWhile { it != "KEY_ACTION_LOGIN_SUCCESS" })
     }
 
     @Test

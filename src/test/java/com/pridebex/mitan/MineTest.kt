@@ -14,6 +14,8 @@ import com.amap.api.maps.MapView
 import com.pridebex.mitan.ui.activity.*
 import com.pridebex.mitan.utils.TimeUtils
 import com.pridebex.mitan.utils.UserUtil
+import com.pridebex.mitan.utils.bus.BusUtil
+import com.pridebex.mitan.utils.bus.EventBusModel
 import com.pridebex.mitan.widget.dialog.UnLockDialog
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
@@ -69,10 +71,13 @@ class MineTest : AppTest() {
         UserUtil.loginOut(app)
         assertEquals("LoginActivity", clickOpens(main, R.id.mCvMineLocation).opens())
 
-        // Back closes the main screen cleanly, and it leaves the event bus.
+        // Back closes the main screen cleanly, and it leaves the event bus. A fix asked for just
+        // before, and reported after the screen has gone, is no fault.
         main.onBackPressedDispatcher.onBackPressed()
         assertTrue(main.isFinishing)
+        BusUtil.post(EventBusModel("KEY_ACTION_APPLY_LOCATION_SUCCESS", null))
         screen.pause().stop().destroy()
+        waitFor("the late fix") { true }
         assertFalse(EventBus.getDefault().isRegistered(main))
     }
 

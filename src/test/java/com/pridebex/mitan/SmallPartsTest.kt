@@ -89,6 +89,13 @@ class SmallPartsTest : AppTest() {
         advance(hour)
         assertEquals(2, ticks.seen.size)
         assertFalse(ticks.finished)
+        // A new start stops the timer before it.
+        val replaced = Ticks()
+        CountDownUtil.start(System.currentTimeMillis() + hour, replaced)
+        CountDownUtil.start(System.currentTimeMillis() + 2 * hour, Ticks())
+        advance(3000)
+        assertTrue(replaced.seen.isEmpty())
+        CountDownUtil.onDestroy()
         // A whole hour and a whole day carry over.
         for ((ahead, shown) in listOf(hour to listOf(0, 1, 0, 0), 24 * hour to listOf(1, 0, 0, 0))) {
             val whole = Ticks()

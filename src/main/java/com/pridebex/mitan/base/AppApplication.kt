@@ -2,6 +2,7 @@ package com.pridebex.mitan.base
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Bundle
 
 import androidx.multidex.MultiDex
@@ -94,6 +95,12 @@ class AppApplication : Application(){
         WXAPIFactory.createWXAPI(this@AppApplication, PackageUtil.getConfigString("WX_APP_ID"), true)
     }
 
+    // Before onCreate, so the secondary dex files are installed before any SDK setup loads from them.
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        MultiDex.install(this)
+    }
+
     override fun onCreate() {
         super.onCreate()
         // Must come before initQiyu, which passes INSTANCE to the image loader.
@@ -111,7 +118,6 @@ class AppApplication : Application(){
 
         //注册应用内前后台监听器
         this.registerActivityLifecycleCallbacks(LifecycleCallbacks())
-        MultiDex.install(this)
 
         //七鱼
         initQiyu()

@@ -73,14 +73,18 @@ class AddCarePresenter(activity: Activity?, view: AddCareView) :
                 Phone.CONTACT_ID + "=" + ContactId, null, null
             )
             if (phone != null) {
-                phone.moveToFirst()
-                contact[1] = phone.getString(phone.getColumnIndex(Phone.NUMBER))
-                phone.close()
+                try {
+                    phone.moveToFirst()
+                    contact[1] = phone.getString(phone.getColumnIndex(Phone.NUMBER))
+                } finally {
+                    phone.close()
+                }
             }
-            cursor.close()
         } catch (e: Exception) {
             e.printStackTrace()
             ToastUtil.showToastShort(mActivity, "选择联系人失败")
+        } finally {
+            cursor.close()
         }
         return contact
     }

@@ -84,18 +84,22 @@ class SosContactPresenter(activity: Activity?, view: SosContactView) :
                                 + "=?", arrayOf(ContactId), null
                     )
                     if (phone != null) {
-                        phone!!.moveToFirst()
-                        contact[1] = phone!!.getString(
-                            phone!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
-                        )
-                        phone!!.close()
+                        try {
+                            phone!!.moveToFirst()
+                            contact[1] = phone!!.getString(
+                                phone!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                            )
+                        } finally {
+                            phone!!.close()
+                        }
                     }
-                    cursor!!.close()
                 } catch (e: Exception) {
                     // After a failure the partly filled array is still returned, so callers must
                     // check each slot, not only the array.
                     e.printStackTrace()
                     ToastUtil.showToastShort(mActivity, "\u9009\u62e9\u8054\u7cfb\u4eba\u5931\u8d25")
+                } finally {
+                    cursor!!.close()
                 }
                 return contact
             }

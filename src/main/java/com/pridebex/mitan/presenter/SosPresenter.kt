@@ -78,18 +78,22 @@ class SosPresenter(activity: Activity?, view: SosView) : BasePresenter<SosView>(
                                 + "=?", arrayOf(ContactId), null
                     )
                     if (phone != null) {
-                        phone!!.moveToFirst()
-                        contact[1] = phone!!.getString(
-                            phone!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
-                        )
-                        phone!!.close()
+                        try {
+                            phone!!.moveToFirst()
+                            contact[1] = phone!!.getString(
+                                phone!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                            )
+                        } finally {
+                            phone!!.close()
+                        }
                     }
-                    cursor!!.close()
                 } catch (e: Exception) {
                     // The partly filled array is still returned after this, so each slot must be
                     // checked.
                     e.printStackTrace()
                     ToastUtil.showToastShort(mActivity, "\u9009\u62e9\u8054\u7cfb\u4eba\u5931\u8d25")
+                } finally {
+                    cursor!!.close()
                 }
                 return contact
             }

@@ -3,7 +3,8 @@ package com.pridebex.mitan.utils;
 import android.os.CountDownTimer;
 
 /**
- * Only the latest timer is kept in mTimer, so onDestroy can cancel that one alone.
+ * Only the latest timer is kept in mTimer: each start cancels the one before, so onDestroy stops
+ * the one that runs.
  */
 public class CountDownUtil {
     private static CountDownTimer mTimer;
@@ -14,6 +15,7 @@ public class CountDownUtil {
      */
     public static void start(long endTimestamp, OnCountDownCallBack callBack) {
         long currentTime = System.currentTimeMillis();
+        onDestroy();
         // Built even when already expired. It is then never started, and onFinish runs at once
         // instead.
         mTimer = getTimer(endTimestamp - currentTime, interval, callBack);
@@ -35,6 +37,7 @@ public class CountDownUtil {
         }
         long endTimestamp = startTimestamp + timeDiff;
         long currentTime = System.currentTimeMillis();
+        onDestroy();
         mTimer = getTimer(endTimestamp - currentTime, interval, callBack);
 
         // Uses the absolute gap, so a start more than the limit away in either direction finishes

@@ -168,6 +168,15 @@ class MainTabView : LinearLayout, View.OnClickListener {
     private fun setTwoTabChecked(isChecked : Boolean) {
         if(isChecked){
             mOnTabSwitchListener?.onTabSwitchListener(2)
+            findViewById<ImageView>(R.id.tab_location_iv)
+                    .setColorFilter(ContextCompat.getColor(mActivity, R.color.black))
+            findViewById<TextView>(R.id.tab_location_tv)
+                    .setTextColor(ContextCompat.getColor(mActivity, R.color.black))
+        }else{
+            findViewById<ImageView>(R.id.tab_location_iv)
+                    .setColorFilter(ContextCompat.getColor(mActivity, R.color.color_cc_cc_cc))
+            findViewById<TextView>(R.id.tab_location_tv)
+                    .setTextColor(ContextCompat.getColor(mActivity, R.color.color_cc_cc_cc))
         }
     }
 

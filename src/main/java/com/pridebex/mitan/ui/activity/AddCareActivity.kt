@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.provider.ContactsContract
 import android.text.TextUtils
@@ -61,7 +62,7 @@ class AddCareActivity : BaseActivity<AddCarePresenter>(), AddCareView {
     }
 
     override fun shareToken(token: String) {
-        WxShareUtils.shareWeb(this, false, "https://share.example/miniapph5/h5-action/xwb/index.html?token=${token}&latitude=${AppApplication.mLatitude}&longtitude=${AppApplication.mLongtitude}&nickname=${UserUtil.getUser().nickname}", "邀请你成为好友", "下载添加好友", BitmapFactory.decodeResource(resources, R.mipmap.icon_share_icon))
+        WxShareUtils.shareWeb(this, false, "https://share.example/miniapph5/h5-action/xwb/index.html?token=${token}&latitude=${AppApplication.mLatitude}&longtitude=${AppApplication.mLongtitude}&nickname=${Uri.encode(UserUtil.getUser().nickname)}", "邀请你成为好友", "下载添加好友", BitmapFactory.decodeResource(resources, R.mipmap.icon_share_icon))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

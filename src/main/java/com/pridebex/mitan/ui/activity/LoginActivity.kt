@@ -47,7 +47,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView {
     private var isAgreeProtocol = true
     private fun initView() {
         //设置真实状态栏高度
-        DensityUtil.setViewWidth(mViewStatusBar, StatusBarUtil.getStatusBarHeight(this))
+        DensityUtil.setViewHeight(mViewStatusBar, StatusBarUtil.getStatusBarHeight(this))
         login_user_about.setOnCheckedChangeListener { _, isChecked ->
             isAgreeProtocol = isChecked
         }
@@ -113,7 +113,6 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginView {
         UserUtil.saveUser(userBean)
         // A generic login event goes out first, then the caller's own model is posted back to it.
         BusUtil.post(EventBusModel("KEY_ACTION_LOGIN_SUCCESS", null))
-        BusUtil.post(eventBusModel)
         BusUtil.post(eventBusModel)
         finish()
     }

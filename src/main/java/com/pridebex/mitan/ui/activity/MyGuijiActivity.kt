@@ -170,7 +170,7 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
             //获取轨迹坐标点
             val builder = LatLngBounds.Builder()
             builder.include(list[0])
-            builder.include(list[list.size - 2])
+            builder.include(list[list.size - 1])
 
 
             val bounds = builder.build()
@@ -222,12 +222,12 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
 
             val builder = LatLngBounds.Builder()
             builder.include(mAllPoints[0])
-            builder.include(mAllPoints[mAllPoints.size - 2])
+            builder.include(mAllPoints[mAllPoints.size - 1])
             val bounds = builder.build()
             mapView.map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50))
             // The start marker and its MovingPointOverlay are created once and then reused for
             // every later query. clearTracksOnMap only stops the movement and never discards the
-            // overlay.
+            // overlay; onDestroy destroys it.
             if (null == smoothMarker) {
                 val startMarker = mapView.map.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_trace_start))
                         .anchor(0.5f, 0.5f))
@@ -474,6 +474,7 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
 
     override fun onDestroy() {
         super.onDestroy()
+        smoothMarker?.destroy()
         mapView.onDestroy()
     }
 

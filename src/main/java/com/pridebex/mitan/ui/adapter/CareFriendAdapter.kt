@@ -45,8 +45,10 @@ class CareFriendAdapter(
             }
             if (data.amap != null && 0L != data.amap!!.locatetime) {
                 // locatetime is in seconds and is scaled to milliseconds, e.g. 1600000000 becomes
-                // 1600000000000. A zero locatetime skips this call.
+                // 1600000000000. Without a locatetime the time is cleared.
                 holder.setText(R.id.guanxin_item_time1, TimeUtils.date2String(data.amap!!.locatetime * 1000,"yyyy-MM-dd HH:mm"))
+            } else {
+                holder.setText(R.id.guanxin_item_time1, "")
             }
             // Non-VIP users only see a fixed line with the phone number, never the location text.
             if (UserUtil.isVip()) {

@@ -31,12 +31,14 @@ class MessageAdapter(
         }
         holder.setText(R.id.tv_name,data?.phone ?: "")
           // created_time is in seconds and is scaled by 1000, e.g. 1600000000 becomes
-          // 1600000000000 ms. Zero skips the time text.
+          // 1600000000000 ms. Zero clears the time text.
           if(data?.created_time!=0L) {
             holder.setText(
                     R.id.tv_time,
                     TimeUtils.date2String(data?.created_time!! * 1000, "yyyy-MM-dd HH:mm")
             )
+        } else {
+            holder.setText(R.id.tv_time, "")
         }
         holder.setText(R.id.tv_content,data.remark ?: "")
         // Each known state sets text, enabled flag, background and colour together, so a recycled

@@ -217,7 +217,7 @@ class HomeFragment :BaseFragment<HomePresenter>(), HomeView{
                     // callback.
                     if(UserUtil.hasUserInfo()){
                     }else{
-                        requireView().findViewById<FrameLayout>(R.id.gifLoading).visibility= View.GONE
+                        view?.findViewById<FrameLayout>(R.id.gifLoading)?.visibility= View.GONE
                     }
                 }
             }

@@ -83,7 +83,8 @@ class LocationCenterFragment : BaseFragment<ShoppingCarPresenter>(), ShoppingCar
                             "Location", "aMapLocation.getAddress(): " + aMapLocation?.longitude + "坐标"
                             + aMapLocation.latitude
                     )
-                    location_item_content.text = aMapLocation.address
+                    // The view is gone when the fix comes after the fragment's view was destroyed.
+                    location_item_content?.text = aMapLocation.address
 
                     // These cached values are what the mine-location click hands to
                     // MyGuijiActivity, so that screen gets the last successful fix.

@@ -2,6 +2,7 @@ package com.pridebex.mitan.ui.fragment
 
 import android.content.Context
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
@@ -69,11 +70,11 @@ class MineFragment : BaseFragment<MinePresenter>(), MineView {
 
     override fun shareToken(token: String, shareType: Int) {
         // A shareType of 1 sets shareWeb's flag to true. The link carries the share token, the
-        // app's last known coordinates and the user's nickname.
+        // app's last known coordinates and the user's nickname, encoded for the query.
         WxShareUtils.shareWeb(
             mActivity!!, shareType == 1, "https://share.example/miniapph5/h5-action/xwb/index.html" +
                     "?token=" + token + "&latitude=" + AppApplication.mLatitude + "&longtitude=" + AppApplication.mLongtitude +
-                    "&nickname=" + UserUtil.getUser().nickname, "邀请你成为好友", "下载添加好友",
+                    "&nickname=" + Uri.encode(UserUtil.getUser().nickname), "邀请你成为好友", "下载添加好友",
             BitmapFactory.decodeResource(resources, R.mipmap.icon_share_icon)
         )
     }
@@ -211,8 +212,8 @@ class MineFragment : BaseFragment<MinePresenter>(), MineView {
     }
 
     override fun alterNickNameSuccess(nickName: String) {
-        // Only the label changes here. The stored user is not updated.
         tv_nickname.text = nickName
+        UserUtil.saveUser(UserUtil.getUser().apply { nickname = nickName })
     }
 
     private fun alterNickName() {

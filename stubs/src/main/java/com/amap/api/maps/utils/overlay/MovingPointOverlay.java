@@ -68,6 +68,12 @@ public class MovingPointOverlay {
         moving = false;
     }
 
+    /** Stops the movement and lets go of the points. */
+    public void destroy() {
+        stopMove();
+        points.clear();
+    }
+
     public List<LatLng> getPoints() {
         return Collections.unmodifiableList(points);
     }
