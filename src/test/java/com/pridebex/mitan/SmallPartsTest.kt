@@ -65,7 +65,7 @@ class SmallPartsTest : AppTest() {
     private class Ticks : CountDownUtil.OnCountDownCallBack {
         val seen = ArrayList<List<Int>>()
         var finished = false
-        override fun onProcess(day: Int, hour: Int, second: Int, mSecond: Int) { seen.add(listOf(day, hour, second, mSecond)) }
+        override fun onProcess(day: Int, hour: Int, minute: Int, second: Int) { seen.add(listOf(day, hour, minute, second)) }
         override fun onFinish() { finished = true }
     }
 

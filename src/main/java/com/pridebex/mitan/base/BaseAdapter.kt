@@ -124,11 +124,11 @@ abstract class BaseAdapter<T>: RecyclerView.Adapter<BaseViewHolder> {
     override fun getItemViewType(position: Int): Int {
         val size = mDatas.size
         // The index of the footer row. It equals getItemCount() - 1 when a footer exists.
-        val i = if (hasHeader()) size + 1 else size
+        val footerPosition = if (hasHeader()) size + 1 else size
         return if (hasHeader() && position == 0) {
             //如果有header，head为第一项，返回HEADER类型
             ITEM_TYPE.HEADER.ordinal
-        } else if (hasFooter() && position == i) {
+        } else if (hasFooter() && position == footerPosition) {
             //如果有footer，footer为最后一项，返回FOOTER类型
             ITEM_TYPE.FOOTER.ordinal
         } else {

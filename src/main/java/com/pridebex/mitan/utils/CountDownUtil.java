@@ -58,22 +58,22 @@ public class CountDownUtil {
         return new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // second receives whole minutes and mSecond the leftover seconds. E.g. 3,725,000
-                // ms gives 3725 s, so 62 and 5; the next step turns that into hour 1, second 2.
-                int second = (int) (millisUntilFinished / countDownInterval / 60);
-                int mSecond = (int) (millisUntilFinished / countDownInterval % 60);
+                // minute receives whole minutes and second the leftover seconds. E.g. 3,725,000
+                // ms gives 3725 s, so 62 and 5; the next step turns that into hour 1, minute 2.
+                int minute = (int) (millisUntilFinished / countDownInterval / 60);
+                int second = (int) (millisUntilFinished / countDownInterval % 60);
                 int hour = 0;
                 int day = 0;
-                if (second >= 60) {
-                    hour = second / 60;
-                    second = second % 60;
+                if (minute >= 60) {
+                    hour = minute / 60;
+                    minute = minute % 60;
                 }
                 if (hour >= 24) {
                     day = hour / 24;
                     hour = hour % 24;
                 }
                 if (callBack != null) {
-                    callBack.onProcess(day, hour, second, mSecond);
+                    callBack.onProcess(day, hour, minute, second);
                 }
             }
 
@@ -87,11 +87,10 @@ public class CountDownUtil {
     }
 
     /**
-     * onProcess gets day, hour, then the minute value named second and the second value named
-     * mSecond.
+     * onProcess gets day, hour, minute and second.
      */
     public interface OnCountDownCallBack {
-        void onProcess(int day, int hour, int second, int mSecond);
+        void onProcess(int day, int hour, int minute, int second);
 
         void onFinish();
     }

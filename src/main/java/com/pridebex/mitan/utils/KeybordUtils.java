@@ -35,8 +35,7 @@ public class KeybordUtils {
     public static void closeKeybord(Activity mContext,EditText mEditText) {
         // Hides only when isSoftInputShow sees a decor view, an active input method and a focused
         // view; otherwise it does nothing.
-        boolean b = isSoftInputShow(mContext);
-        if (b) {
+        if (isSoftInputShow(mContext)) {
             InputMethodManager imm = (InputMethodManager)
                     mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);

@@ -26,11 +26,11 @@ public class LocationUtils {
     /**
      * Each call creates its own client and keeps no reference to it.
      */
-    public static void getLocation(AMapLocationListener mLocationListener) {
+    public static void getLocation(AMapLocationListener locationListener) {
         //初始化定位
         AMapLocationClient mLocationClient = new AMapLocationClient(AppApplication.INSTANCE);
         //设置定位回调监听
-        mLocationClient.setLocationListener(mLocationListener);
+        mLocationClient.setLocationListener(locationListener);
         //初始化AMapLocationClientOption对象
         //设置定位参数
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();

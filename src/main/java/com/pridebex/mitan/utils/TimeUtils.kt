@@ -8,10 +8,10 @@ import java.util.Date
 object TimeUtils {
 
     fun getDistanceTime(date: Date): Int {
-        val time1 = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
         val diff: Long
         val day: Long
-        diff = date.time - time1
+        diff = date.time - now
         // Integer division truncates toward zero: 36 hours ahead gives 1, 36 hours past gives -1,
         // anything under a day gives 0.
         day = diff / (24 * 60 * 60 * 1000)
@@ -77,9 +77,9 @@ object TimeUtils {
     }
 
     fun getCurentYear(date: Date): Int {
-        val c = Calendar.getInstance()
-        c.time = date
-        return c.get(Calendar.YEAR)
+        val cal = Calendar.getInstance()
+        cal.time = date
+        return cal.get(Calendar.YEAR)
     }
 
     fun getCurentMonth(date: Date): Int {

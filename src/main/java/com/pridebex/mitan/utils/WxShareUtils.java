@@ -16,19 +16,17 @@ public class WxShareUtils {
     /**
      *
      * @param isTimeline       是否是朋友圈
-     * @param Url       web url
+     * @param url       web url
      * @param title     web title
      * @param description web desc
      * @param thum      web 缩略图
      */
-    public static void shareWeb(Context mContext, boolean isTimeline, String Url, String title, String description, Bitmap thum) {
+    public static void shareWeb(Context mContext, boolean isTimeline, String url, String title, String description, Bitmap thum) {
         // Only installation is checked, not support for this request type.
-        boolean isWXAppInstalledAndSupported = AppApplication.INSTANCE.getMIwxApi().isWXAppInstalled();
-        if(!isWXAppInstalledAndSupported) {
+        if(!AppApplication.INSTANCE.getMIwxApi().isWXAppInstalled()) {
             ToastUtil.INSTANCE.showToastLong(mContext, "您还没有安装微信");
             return;
         }
-        String url = Url;
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);

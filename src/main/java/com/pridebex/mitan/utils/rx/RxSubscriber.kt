@@ -34,11 +34,10 @@ open class RxSubscriber<T> : DisposableSubscriber<ActionResult<T>> {
     override fun onComplete() {
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun onNext(t: ActionResult<T>?) {
         // A null result has no code, so it falls to else and shows the network error text.
         when(t?.code){
-            0-> _onSucess(t!!.data as T,t.message)
+            0-> _onSucess(t!!.data,t.message)
             // The server's message is ignored here; the fixed server_error string is shown
             // instead.
             500->  _onErrors(mContext.getString(R.string.server_error),t?.code?:-1)
