@@ -32,8 +32,7 @@ class AddCarePresenter(activity: Activity?, view: AddCareView) :
         ) {
             mView.selectContact()
         } else {
-            val rx = RxPermissions(activity)
-            val disposable = rx.requestEachCombined(Manifest.permission.READ_CONTACTS)
+            val disposable = RxPermissions(activity).requestEachCombined(Manifest.permission.READ_CONTACTS)
                 .subscribe { permission ->
                     if (permission.granted) {
                         mView.selectContact()

@@ -2,6 +2,7 @@ package com.pridebex.mitan.presenter
 
 import android.app.Activity
 
+import com.pridebex.mitan.base.BaseActivity
 import com.pridebex.mitan.base.BasePresenter
 import com.pridebex.mitan.bean.ContactInfoBean
 import com.pridebex.mitan.bean.ListPageBean
@@ -19,12 +20,12 @@ class ChooseSosContactPresenter(activity: Activity?, view: ChooseSosContactView)
      * status 0表示刷新 ，1 表示加载
      */
     fun getFriendList(status: Int) {
-        if (status == 1 && mCurrentPage == 1) {
+        if (status == BaseActivity.PULL_UP_LOAD && mCurrentPage == 1) {
             mView.refreshOrDisLayout(status)
             return
         }
 
-        if (status == 0) {
+        if (status == BaseActivity.PULL_DOWN_FRESH) {
             mCurrentPage = 1
         }
         val subscriber =

@@ -2,6 +2,7 @@ package com.pridebex.mitan.presenter
 
 import android.app.Activity
 
+import com.pridebex.mitan.base.BaseFragment
 import com.pridebex.mitan.base.BasePresenter
 import com.pridebex.mitan.bean.ContactInfoBean
 import com.pridebex.mitan.bean.ListPageBean
@@ -13,7 +14,7 @@ import com.pridebex.mitan.viewImp.HomeView
 /**
  * mCurrentPage is the next page to request; it only advances after a successful page load.
  */
-class HomePresenter(mContext: Activity?, mView: HomeView) : BasePresenter<HomeView>(mContext, mView) {
+class HomePresenter(activity: Activity?, view: HomeView) : BasePresenter<HomeView>(activity, view) {
     //当前请求页面
     private var mCurrentPage = 1
 
@@ -45,11 +46,11 @@ class HomePresenter(mContext: Activity?, mView: HomeView) : BasePresenter<HomeVi
         }
         // Status 1 (load more) is ignored while mCurrentPage is still 1, so paging only continues
         // once a first page has loaded. Status 0 restarts from page 1.
-        if (status == 1 && mCurrentPage == 1) {
+        if (status == BaseFragment.PULL_UP_LOAD && mCurrentPage == 1) {
             mView.refreshOrDisLayout(status)
             return
         }
-        if (status == 0) {
+        if (status == BaseFragment.PULL_DOWN_FRESH) {
             mCurrentPage = 1
         }
         val subscriber = object : RxSubscriber<ListPageBean<ContactInfoBean>>() {

@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
-class LoginPresenter(mContext: Activity?, mView: LoginView) : BasePresenter<LoginView>(mContext, mView) {
+class LoginPresenter(activity: Activity?, view: LoginView) : BasePresenter<LoginView>(activity, view) {
     private var disposableTime: Disposable? = null //倒计时实例
     private val count = 60L   //倒计时数量
     private val TAG = "LoginPresenter"

@@ -2,6 +2,7 @@ package com.pridebex.mitan.presenter
 
 import android.app.Activity
 
+import com.pridebex.mitan.base.BaseActivity
 import com.pridebex.mitan.base.BasePresenter
 import com.pridebex.mitan.bean.ListPageBean
 import com.pridebex.mitan.bean.MessageBean
@@ -18,10 +19,10 @@ class MessagePresenter(activity: Activity?, view: MessageView) : BasePresenter<M
      */
     fun getFriendList(status: Int) {
         // 上拉加载默认返回
-        if (status == 1 && mCurrentPage == 1) {
+        if (status == BaseActivity.PULL_UP_LOAD && mCurrentPage == 1) {
             mView.refreshOrDisLayout(status)
             return
-        } else if (status == 0) {
+        } else if (status == BaseActivity.PULL_DOWN_FRESH) {
             mCurrentPage = 1
         }
         val subscriber = object : RxSubscriber<ListPageBean<MessageBean>>() {

@@ -37,7 +37,7 @@ class SosContactPresenter(activity: Activity?, view: SosContactView) :
                         Manifest.permission.READ_CONTACTS
                     )
                     .subscribe { permission ->
-                        if (permission!!.granted) mView.selectContact() else if (!permission!!.shouldShowRequestPermissionRationale) {
+                        if (permission!!.granted) mView.selectContact() else if (!permission.shouldShowRequestPermissionRationale) {
                             // A denial without the rationale flag means the system prompt will not
                             // appear again, so this dialog leads to the app settings instead. A
                             // plain denial does nothing, and the user can tap again.
@@ -68,14 +68,14 @@ class SosContactPresenter(activity: Activity?, view: SosContactView) :
             var cursor: Cursor? = cr.query(uri, null, null, null, null)
             if (cursor != null) {
                 try {
-                    cursor!!.moveToFirst()
+                    cursor.moveToFirst()
                     //取得联系人姓名
                     val nameFieldColumnLndex: Int =
-                        cursor!!.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
-                    contact[0] = cursor!!.getString(nameFieldColumnLndex)
+                        cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
+                    contact[0] = cursor.getString(nameFieldColumnLndex)
                     //取得电话号码
                     val ContactId: String? =
-                        cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.Contacts._ID))
+                        cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
                     // Finds phone rows by the picked contact's _ID. Only the first row is read, so
                     // a contact with several numbers gives just one.
                     val phone: Cursor? = cr.query(
@@ -85,12 +85,12 @@ class SosContactPresenter(activity: Activity?, view: SosContactView) :
                     )
                     if (phone != null) {
                         try {
-                            phone!!.moveToFirst()
-                            contact[1] = phone!!.getString(
-                                phone!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                            phone.moveToFirst()
+                            contact[1] = phone.getString(
+                                phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
                             )
                         } finally {
-                            phone!!.close()
+                            phone.close()
                         }
                     }
                 } catch (e: Exception) {
@@ -99,7 +99,7 @@ class SosContactPresenter(activity: Activity?, view: SosContactView) :
                     e.printStackTrace()
                     ToastUtil.showToastShort(mActivity, "\u9009\u62e9\u8054\u7cfb\u4eba\u5931\u8d25")
                 } finally {
-                    cursor!!.close()
+                    cursor.close()
                 }
                 return contact
             }

@@ -35,7 +35,7 @@ class SosPresenter(activity: Activity?, view: SosView) : BasePresenter<SosView>(
                         Manifest.permission.READ_CONTACTS
                     )
                     .subscribe { permission ->
-                        if (permission!!.granted) mView.selectContact() else if (!permission!!.shouldShowRequestPermissionRationale) {
+                        if (permission!!.granted) mView.selectContact() else if (!permission.shouldShowRequestPermissionRationale) {
                             // Shown only when the denial carries no rationale flag, since the
                             // system prompt will not appear again.
                             DeleteConfirmDialog(mActivity, "\u6253\u5f00\u901a\u8baf\u5f55", "\u53bb\u6253\u5f00",
@@ -64,14 +64,14 @@ class SosPresenter(activity: Activity?, view: SosView) : BasePresenter<SosView>(
             var cursor: Cursor? = cr.query(uri, null, null, null, null)
             if (cursor != null) {
                 try {
-                    cursor!!.moveToFirst()
+                    cursor.moveToFirst()
                     //取得联系人姓名
                     val nameFieldColumnLndex: Int =
-                        cursor!!.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
-                    contact[0] = cursor!!.getString(nameFieldColumnLndex)
+                        cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
+                    contact[0] = cursor.getString(nameFieldColumnLndex)
                     //取得电话号码
                     val ContactId: String? =
-                        cursor!!.getString(cursor!!.getColumnIndex(ContactsContract.Contacts._ID))
+                        cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
                     val phone: Cursor? = cr.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null
                         , ContactsContract.CommonDataKinds.Phone.CONTACT_ID
@@ -79,12 +79,12 @@ class SosPresenter(activity: Activity?, view: SosView) : BasePresenter<SosView>(
                     )
                     if (phone != null) {
                         try {
-                            phone!!.moveToFirst()
-                            contact[1] = phone!!.getString(
-                                phone!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                            phone.moveToFirst()
+                            contact[1] = phone.getString(
+                                phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
                             )
                         } finally {
-                            phone!!.close()
+                            phone.close()
                         }
                     }
                 } catch (e: Exception) {
@@ -93,7 +93,7 @@ class SosPresenter(activity: Activity?, view: SosView) : BasePresenter<SosView>(
                     e.printStackTrace()
                     ToastUtil.showToastShort(mActivity, "\u9009\u62e9\u8054\u7cfb\u4eba\u5931\u8d25")
                 } finally {
-                    cursor!!.close()
+                    cursor.close()
                 }
                 return contact
             }
@@ -144,7 +144,7 @@ class SosPresenter(activity: Activity?, view: SosView) : BasePresenter<SosView>(
                     } else {
                         // A null message becomes an empty string, so sendSosFail always gets a
                         // non-null String.
-                        mView.sendSosFail(if(error!=null) error!! else "")
+                        mView.sendSosFail(if(error!=null) error else "")
                     }
                 }
 
