@@ -119,14 +119,12 @@ class AddCareActivity : BaseActivity<AddCarePresenter>(), AddCareView {
                 // two entries are ignored.
                 if (contactInfo.size > 1) {
                     // 获取联系人手机号，并去掉所有非数字字符
-                    var strName: String = String.format("%s  ", contactInfo[0])
                     var contacts: ContactInfoBean = ContactInfoBean()
                     contacts.nickname = contactInfo[0]
                     if (!TextUtils.isEmpty(contactInfo[1])) {
                         // Keeps digits only, e.g. "138 0000-0000" becomes "13800000000", so the
                         // text watcher's length and prefix check can pass.
                         val valuePhone = contactInfo[1]?.replace(Regex("\\D"), "")
-                        strName += valuePhone
                         contacts.phone = valuePhone
                     }
                     // Setting the text fires the text watcher, which runs the phone check. A

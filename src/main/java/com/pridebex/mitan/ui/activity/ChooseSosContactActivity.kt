@@ -65,11 +65,11 @@ class ChooseSosContactActivity : BaseActivity<ChooseSosContactPresenter>(),
         mSRFreshList.setOnRefreshListener {
             // 0 reloads from the start and 1 loads the next page. The same code comes back as
             // status in showSosContact and refreshOrDisLayout.
-            mIPresenter.getFriendList(0)
+            mIPresenter.getFriendList(PULL_DOWN_FRESH)
         }
 
         mSRFreshList.setOnLoadMoreListener {
-            mIPresenter.getFriendList(1)
+            mIPresenter.getFriendList(PULL_UP_LOAD)
         }
     }
 
@@ -87,7 +87,7 @@ class ChooseSosContactActivity : BaseActivity<ChooseSosContactPresenter>(),
     override fun showSosContact(data: List<ContactInfoBean>, status: Int) {
         // Status 0 replaces the list, and any other status appends to it. The empty view checks
         // the combined list, so an empty next page keeps earlier rows visible.
-        if (status == 0) {
+        if (status == PULL_DOWN_FRESH) {
             (mSosContactList as ArrayList<ContactInfoBean>).clear()
         }
         (mSosContactList as ArrayList<ContactInfoBean>).addAll(data)
@@ -104,7 +104,7 @@ class ChooseSosContactActivity : BaseActivity<ChooseSosContactPresenter>(),
      * load-more.
      */
     override fun refreshOrDisLayout(status: Int) {
-        if (status == 0) {
+        if (status == PULL_DOWN_FRESH) {
             findViewById<SmartRefreshLayout>(R.id.mSRFreshList).finishRefresh()
         } else {
             findViewById<SmartRefreshLayout>(R.id.mSRFreshList).finishLoadMore()

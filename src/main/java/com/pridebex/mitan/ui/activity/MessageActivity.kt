@@ -28,10 +28,10 @@ class MessageActivity : BaseActivity<MessagePresenter>(), MessageView {
     private val mLoadingProgress: LoadingProgress by lazy { LoadingProgress(this) }
     // Lazy so the adapter is built on first use and bound to the same list instance that
     // showMessageList mutates.
-    private val mMessageAdapter: MessageAdapter by lazy { MessageAdapter(this, mSosContactList) }
+    private val mMessageAdapter: MessageAdapter by lazy { MessageAdapter(this, mMessageList) }
     // Typed as List but must stay an ArrayList: showMessageList casts it to ArrayList to clear and
     // append.
-    private var mSosContactList: List<MessageBean> = ArrayList()
+    private var mMessageList: List<MessageBean> = ArrayList()
 
     companion object {
         fun startActivity(activity: Activity) {
@@ -58,12 +58,12 @@ class MessageActivity : BaseActivity<MessagePresenter>(), MessageView {
         mSRFreshList.setOnRefreshListener {
             // Status 0 means refresh from the first page; the same value comes back through
             // refreshOrDisLayout and showMessageList.
-            mIPresenter.getFriendList(0)
+            mIPresenter.getFriendList(PULL_DOWN_FRESH)
         }
         //上拉加载更多
         mSRFreshList.setOnLoadMoreListener {
             // Status 1 means load more, so results are appended instead of replacing the list.
-            mIPresenter.getFriendList(1)
+            mIPresenter.getFriendList(PULL_UP_LOAD)
         }
         id_recyclerview.layoutManager = LinearLayoutManager(mContext)
         id_recyclerview.adapter = mMessageAdapter
@@ -72,7 +72,7 @@ class MessageActivity : BaseActivity<MessagePresenter>(), MessageView {
     // Close whichever gesture started the request: 0 ends the pull-to-refresh, anything else ends
     // the load-more.
     override fun refreshOrDisLayout(status: Int) {
-        if (status == 0) {
+        if (status == PULL_DOWN_FRESH) {
             mSRFreshList.finishRefresh()
         } else {
             mSRFreshList.finishLoadMore()
@@ -87,18 +87,18 @@ class MessageActivity : BaseActivity<MessagePresenter>(), MessageView {
     override fun showMessageList(data: List<MessageBean>, status: Int) {
         // A refresh replaces the list; any other status appends. The empty view depends on the
         // combined list, not this page alone.
-        if (status == 0) {
-            (mSosContactList as ArrayList<MessageBean>).clear()
+        if (status == PULL_DOWN_FRESH) {
+            (mMessageList as ArrayList<MessageBean>).clear()
         }
-        (mSosContactList as ArrayList<MessageBean>).addAll(data)
+        (mMessageList as ArrayList<MessageBean>).addAll(data)
 
-        if (mSosContactList.isEmpty()) {
+        if (mMessageList.isEmpty()) {
             mEmptyMessage.visibility = View.VISIBLE
         } else {
             mEmptyMessage.visibility = View.GONE
         }
 
-        mMessageAdapter.setDataList(mSosContactList)
+        mMessageAdapter.setDataList(mMessageList)
     }
 
     override fun showOrDisLoading(isShow: Boolean) {

@@ -9,7 +9,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 
 import com.amap.api.maps.CameraUpdateFactory
-import com.amap.api.maps.model.BasePointOverlay
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
@@ -72,7 +71,6 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
     }
 
     private fun initView(savedInstanceState: Bundle?) {
-        val intent = intent
         mTitle = intent.getStringExtra("title") ?: "我的"
         mLatitude = intent.getDoubleExtra("latitude",0.0)
         mLongtitude = intent.getDoubleExtra("longtitude",0.0)
@@ -120,11 +118,6 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
                 chooseStartAndEnd(false)
             }
         })
-        tv_end_time.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View) {
-                chooseStartAndEnd(false)
-            }
-        })
         iv_query.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 showOrDisLoading(true)
@@ -149,8 +142,7 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
             mapView.map.addMarker(option)
             // The arguments are zoom 17, tilt 0 and bearing 30. This replaces the zoom 14 set in
             // initView. Without intent extras the marker and camera go to 0,0.
-            val cu = CameraUpdateFactory.newCameraPosition(CameraPosition(latLng, 17f, 0f, 30f));
-            mapView.map.moveCamera(cu);
+            mapView.map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(latLng, 17f, 0f, 30f)));
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -161,16 +153,15 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
      * 添加轨迹到地图
      */
     private fun addPolylineInPlayGround() {
-        val list = mAllPoints
-        val playgroundPolylineOptions = PolylineOptions().addAll(list).useGradient(false).width(DensityUtil.dip2px(3.5f).toFloat())
+        val playgroundPolylineOptions = PolylineOptions().addAll(mAllPoints).useGradient(false).width(DensityUtil.dip2px(3.5f).toFloat())
         mPolyline = mapView.map.addPolyline(playgroundPolylineOptions)
         mPolyline!!.setColor(ContextCompat.getColor(this, R.color.colorAccent))
 
-        if (list.size > 1) {
+        if (mAllPoints.size > 1) {
             //获取轨迹坐标点
             val builder = LatLngBounds.Builder()
-            builder.include(list[0])
-            builder.include(list[list.size - 1])
+            builder.include(mAllPoints[0])
+            builder.include(mAllPoints[mAllPoints.size - 1])
 
 
             val bounds = builder.build()
@@ -232,7 +223,7 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
                 val startMarker = mapView.map.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_trace_start))
                         .anchor(0.5f, 0.5f))
                 marker = startMarker
-                smoothMarker = MovingPointOverlay(mapView.map, startMarker as BasePointOverlay)
+                smoothMarker = MovingPointOverlay(mapView.map, startMarker)
 
             }
 
@@ -324,10 +315,10 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
     }
 
 
-    private fun chooseStartAndEnd(mIsStart: Boolean) {
+    private fun chooseStartAndEnd(isStart: Boolean) {
         // The picker callback reads this field, not the parameter, so whichever label opened the
         // picker most recently decides which label the chosen date is written to.
-        this.mIsStart = mIsStart
+        this.mIsStart = isStart
         val calendar = Calendar.getInstance()
         if (this.mIsStart) {
             calendar.time = TimeUtils.string2Date(tv_start_time.text.toString().trim(), "yyyy-MM-dd HH:mm")
@@ -391,14 +382,14 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
 
 
     private fun setTimePickerView(selectDate: Calendar, listener: TimePickerView.OnTimeSelectListener) {
-        // This is now. Together with endDate it bounds the picker from the first of the current
+        // This is now. Together with monthStartDate it bounds the picker from the first of the current
         // month up to the present moment.
-        val startDate = Calendar.getInstance(Locale.ENGLISH)
-        val endDate = Calendar.getInstance(Locale.ENGLISH)
+        val nowDate = Calendar.getInstance(Locale.ENGLISH)
+        val monthStartDate = Calendar.getInstance(Locale.ENGLISH)
 
         // Calendar months count from 0, so a getCurentMonth value of 7 becomes index 6. The day is
         // set to 1, and the time of day is kept from now.
-        endDate.set(TimeUtils.getCurentYear(Date(System.currentTimeMillis())), TimeUtils.getCurentMonth(Date(System.currentTimeMillis())) - 1, 1)
+        monthStartDate.set(TimeUtils.getCurentYear(Date(System.currentTimeMillis())), TimeUtils.getCurentMonth(Date(System.currentTimeMillis())) - 1, 1)
 
         timePickerView = TimePickerView.Builder(this, listener)
                 .setLayoutRes(R.layout.pickerview_time, object : CustomListener {
@@ -430,7 +421,7 @@ class MyGuijiActivity : BaseActivity<EmptyPresenter>(), EmptyView {
                 .isCenterLabel(true)
                 .setDate(selectDate)
                 .setTextXOffset(-60, 0, 60, 0, 0, 0)
-                .setRangDate(endDate, startDate)
+                .setRangDate(monthStartDate, nowDate)
                 .build()
     }
 

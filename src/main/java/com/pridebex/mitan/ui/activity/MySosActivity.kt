@@ -102,8 +102,8 @@ class MySosActivity : BaseActivity<SosPresenter>(), SosView {
     }
 
     override fun selectContact() {
-        val intent1 = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
-        startActivityForResult(intent1, 0)
+        val intent = Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
+        startActivityForResult(intent, 0)
     }
 
     override fun addContactSuccess() {
@@ -123,12 +123,12 @@ class MySosActivity : BaseActivity<SosPresenter>(), SosView {
             // The presenter's list is read as name at index 0 and number at index 1; a null result
             // or fewer than two entries is ignored without a message.
             if (phoneContacts!=null&&phoneContacts.size>1){
-                var s = "%s  ".format(phoneContacts[0])
+                var contactText = "%s  ".format(phoneContacts[0])
                 contactInfoBean.nickname = phoneContacts[0]
                 if (!TextUtils.isEmpty(phoneContacts[1])) {
                     // Strips every non-digit, e.g. "138 0013-8000" becomes "13800138000".
                     val phoneStr = phoneContacts[1]?.replace("\\D".toRegex(), "")
-                    s = s + phoneStr
+                    contactText = contactText + phoneStr
                     contactInfoBean.phone = phoneStr
                 }
                 // Only pre-fills the dialog; adding still goes through the confirm check. With an

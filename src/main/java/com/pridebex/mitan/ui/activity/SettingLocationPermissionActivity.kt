@@ -50,9 +50,8 @@ class SettingLocationPermissionActivity : BaseActivity<EmptyPresenter>(), EmptyV
     private fun addAppWhiteList() {
         // The prompt is shown only while the app is not yet exempt, so tapping again after
         // granting does nothing.
-        val hasIgnored = isIgnoringBatteryOptimizations()
         //  判断当前app是否有加入电池优化的白名单，如果没有弹出弹窗去加入
-        if (!hasIgnored) {
+        if (!isIgnoringBatteryOptimizations()) {
             requestIgnoreBatteryOptimizations()
         }
     }
@@ -184,9 +183,9 @@ class SettingLocationPermissionActivity : BaseActivity<EmptyPresenter>(), EmptyV
         startActivity(packageManager.getLaunchIntentForPackage(packageName))
     }
 
-    private fun showActivity(packageName: String, activityDir: String) {
+    private fun showActivity(packageName: String, activityClassName: String) {
         val intent = Intent()
-        intent.component = ComponentName(packageName, activityDir)
+        intent.component = ComponentName(packageName, activityClassName)
         // The target belongs to another package, so it is launched as a separate task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)

@@ -97,13 +97,13 @@ class SosContactActivity : BaseActivity<SosContactPresenter>(), SosContactView {
     private fun initView(savedInstanceState: Bundle?) {
         tv_left.setOnClickListener { finish() }
         mSRFreshList.autoRefresh()
-        mSRFreshList.setOnRefreshListener { mIPresenter.getSosFriendList(0) }
+        mSRFreshList.setOnRefreshListener { mIPresenter.getSosFriendList(PULL_DOWN_FRESH) }
         mSRFreshList.setEnableLoadMore(false)
         id_recyclerview.layoutManager = LinearLayoutManager(this)
-        val banner =
+        val footerFrame =
             mFooter.findViewById<View>(R.id.mFlFooter)
         DensityUtil.setViewWidth(
-            banner,
+            footerFrame,
             DensityUtil.getScreenW()
         )
         mFooter.findViewById<Button>(R.id.btn_add).text = "添加紧急联系人"
@@ -200,7 +200,7 @@ class SosContactActivity : BaseActivity<SosContactPresenter>(), SosContactView {
 
     override fun showSosContact(data: List<SosContactBean>, status: Int) {
         // Status 0 replaces the list; any other status appends to it.
-        if (status == 0) {
+        if (status == PULL_DOWN_FRESH) {
             mSosContactList.clear()
         }
         mSosContactList.addAll(data)
@@ -214,7 +214,7 @@ class SosContactActivity : BaseActivity<SosContactPresenter>(), SosContactView {
 
     override fun refreshOrDisLayout(status: Int) {
         // Status 0 ends a pull-to-refresh; any other status ends a load-more.
-        if (status == 0) {
+        if (status == PULL_DOWN_FRESH) {
             mSRFreshList.finishRefresh()
         } else {
             mSRFreshList.finishLoadMore()
