@@ -90,7 +90,7 @@ class MainTabView : LinearLayout, View.OnClickListener {
         // highlights before the chosen tab is shown.
         hideFragments(tran, fragmentManager)
         when (tabHomeIndex) {
-            1 -> {
+            TabIndex.TAB_ONE -> {
                 // Each fragment is added once and then cached; later selections only show it
                 // again, keeping its state.
                 if (mHomeFragment == null) {
@@ -103,7 +103,7 @@ class MainTabView : LinearLayout, View.OnClickListener {
                 // Fires the listener on every selection, including reselecting the current tab.
                 setOneTabChecked(true)
             }
-            2 -> {
+            TabIndex.TAB_TWO -> {
                 if (locationCenterFragment == null) {
                     locationCenterFragment = LocationCenterFragment.getInstance()
                     tran.add(R.id.mFlContent, locationCenterFragment!!)
@@ -113,7 +113,7 @@ class MainTabView : LinearLayout, View.OnClickListener {
 
                 setTwoTabChecked(true)
             }
-            3 -> {
+            TabIndex.TAB_THREE -> {
                 if (mMineFragment == null) {
                     mMineFragment = MineFragment.getInstance()
                     tran.add(R.id.mFlContent, mMineFragment!!)
@@ -134,12 +134,11 @@ class MainTabView : LinearLayout, View.OnClickListener {
     }
 
     private fun hideFragments(ft: FragmentTransaction, fragmentManager: FragmentManager) {
-        val fm =fragmentManager
-        val fragments = fm.fragments
+        val fragments = fragmentManager.fragments
         var fragment: Fragment
         var i = 0
-        val j = fragments.size
-        while (i < j) {
+        val count = fragments.size
+        while (i < count) {
             fragment = fragments[i]
             ft.hide(fragment)
             i++
@@ -152,7 +151,7 @@ class MainTabView : LinearLayout, View.OnClickListener {
 
     private fun setOneTabChecked(isChecked : Boolean) {
         if(isChecked){
-             mOnTabSwitchListener?.onTabSwitchListener(1)
+             mOnTabSwitchListener?.onTabSwitchListener(TabIndex.TAB_ONE)
             findViewById<ImageView>(R.id.tab_guanxin_iv)
                     .setImageResource(R.mipmap.main_guanxin_s)
             findViewById<TextView>(R.id.tab_guanxin_tv)
@@ -167,7 +166,7 @@ class MainTabView : LinearLayout, View.OnClickListener {
 
     private fun setTwoTabChecked(isChecked : Boolean) {
         if(isChecked){
-            mOnTabSwitchListener?.onTabSwitchListener(2)
+            mOnTabSwitchListener?.onTabSwitchListener(TabIndex.TAB_TWO)
             findViewById<ImageView>(R.id.tab_location_iv)
                     .setColorFilter(ContextCompat.getColor(mActivity, R.color.black))
             findViewById<TextView>(R.id.tab_location_tv)
@@ -182,7 +181,7 @@ class MainTabView : LinearLayout, View.OnClickListener {
 
     private fun setThreeTabChecked(isChecked : Boolean) {
         if(isChecked){
-            mOnTabSwitchListener?.onTabSwitchListener(3)
+            mOnTabSwitchListener?.onTabSwitchListener(TabIndex.TAB_THREE)
             findViewById<ImageView>(R.id.tab_mine_iv)
                     .setImageResource(R.mipmap.main_mine_s)
             findViewById<TextView>(R.id.tab_mine_tv)
@@ -200,15 +199,15 @@ class MainTabView : LinearLayout, View.OnClickListener {
             R.id.find_tab_1->{
                 // Taps reuse the manager stored by setTabSelection, so the host must call
                 // setTabSelection once before any tab is tapped.
-                setTabSelection(1, fManager!!)
+                setTabSelection(TabIndex.TAB_ONE, fManager!!)
             }
 
             R.id.find_tab_2->{
-                setTabSelection(2, fManager!!)
+                setTabSelection(TabIndex.TAB_TWO, fManager!!)
             }
 
             R.id.find_tab_3->{
-                setTabSelection(3, fManager!!)
+                setTabSelection(TabIndex.TAB_THREE, fManager!!)
             }
         }
     }

@@ -48,7 +48,7 @@ class HomeFragment :BaseFragment<HomePresenter>(), HomeView{
     }
 
     private val mCareFriendAdapter:CareFriendAdapter by lazy {
-        CareFriendAdapter(mActivity!!,mCareFriendBean)
+        CareFriendAdapter(mActivity!!,mCareFriendList)
     }
 
     private val mLoadingProgress:LoadingProgress by lazy {
@@ -74,7 +74,7 @@ class HomeFragment :BaseFragment<HomePresenter>(), HomeView{
         })
     }
 
-    private var mCareFriendBean:MutableList<ContactInfoBean> = mutableListOf()
+    private var mCareFriendList:MutableList<ContactInfoBean> = mutableListOf()
 
 
 
@@ -165,10 +165,10 @@ class HomeFragment :BaseFragment<HomePresenter>(), HomeView{
         })
         // Status 0 asks for a fresh first page and 1 asks for the next page. The same status comes
         // back through showFriendList and refreshOrDisLayout.
-        if(UserUtil.hasUserInfo()) mIPresenter.getFriendList(0)
+        if(UserUtil.hasUserInfo()) mIPresenter.getFriendList(PULL_DOWN_FRESH)
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.mSRFreshList).setOnRefreshListener { mIPresenter.getFriendList(0) }
-        requireView().findViewById<SmartRefreshLayout>(R.id.mSRFreshList).setOnLoadMoreListener { mIPresenter.getFriendList(1) }
+        requireView().findViewById<SmartRefreshLayout>(R.id.mSRFreshList).setOnRefreshListener { mIPresenter.getFriendList(PULL_DOWN_FRESH) }
+        requireView().findViewById<SmartRefreshLayout>(R.id.mSRFreshList).setOnLoadMoreListener { mIPresenter.getFriendList(PULL_UP_LOAD) }
 
         getTokenFromClipboard()
     }
@@ -231,13 +231,13 @@ class HomeFragment :BaseFragment<HomePresenter>(), HomeView{
                 getTokenFromClipboard()
             }
             "KEY_ACTION_SINGLE_LOGIN","KEY_ACTION_LOGIN_OUT_SUCCESS"->{
-                showFriendList(arrayListOf(),0)
+                showFriendList(arrayListOf(),PULL_DOWN_FRESH)
             }
             "KEY_ACTION_APPLY_LOCATION_SUCCESS"->{
                 startLocation()
             }
             "KEY_ACTION_ADD_CARE_FRIEND_SUCCESS"->{
-                mIPresenter.getFriendList(0)
+                mIPresenter.getFriendList(PULL_DOWN_FRESH)
             }
             "KEY_ACTION_APP_BACK_2_FORE"->{
                 getTokenFromClipboard()
@@ -272,7 +272,7 @@ class HomeFragment :BaseFragment<HomePresenter>(), HomeView{
     }
 
     override fun addFrinedSuccess() {
-        mIPresenter.getFriendList(0)
+        mIPresenter.getFriendList(PULL_DOWN_FRESH)
         // The clipboard is cleared after a successful add. Otherwise the next login or return to
         // the foreground would read the same token and add the friend again.
         TextHtmlUtils.setClipeBoardContent(mActivity!!,"")
@@ -289,11 +289,11 @@ class HomeFragment :BaseFragment<HomePresenter>(), HomeView{
     override fun showFriendList(data: List<ContactInfoBean>,status:Int) {
         // Status 0 is a refresh and replaces the list; any other status is a load-more page and is
         // appended. Logging out passes an empty list with status 0 to clear it.
-        if(status==0) mCareFriendBean.clear()
-        mCareFriendBean.addAll(data)
+        if(status==PULL_DOWN_FRESH) mCareFriendList.clear()
+        mCareFriendList.addAll(data)
         // The same list instance the adapter was built with is changed in place and passed back
         // in.
-        mCareFriendAdapter.setDataList(mCareFriendBean)
+        mCareFriendAdapter.setDataList(mCareFriendList)
     }
 
     override fun vipOverTime() {
@@ -302,7 +302,7 @@ class HomeFragment :BaseFragment<HomePresenter>(), HomeView{
 
     override fun refreshOrDisLayout(status: Int) {
         // Status 0 ends the pull-to-refresh; anything else ends the load-more.
-        if(status==0)  requireView().findViewById<SmartRefreshLayout>(R.id.mSRFreshList).finishRefresh()
+        if(status==PULL_DOWN_FRESH)  requireView().findViewById<SmartRefreshLayout>(R.id.mSRFreshList).finishRefresh()
         else requireView().findViewById<SmartRefreshLayout>(R.id.mSRFreshList).finishLoadMore()
     }
 

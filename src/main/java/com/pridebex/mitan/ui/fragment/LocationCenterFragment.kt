@@ -1,6 +1,5 @@
 package com.pridebex.mitan.ui.fragment
 
-import android.content.Context
 import android.os.Bundle
 import com.amap.api.location.AMapLocationListener
 import com.amap.api.maps.CameraUpdateFactory
@@ -25,7 +24,7 @@ import kotlinx.android.synthetic.main.fragment_location.*
  */
 class LocationCenterFragment : BaseFragment<ShoppingCarPresenter>(), ShoppingCarView {
     // Lazy, so the dialog is built on first use, after mActivity has been set.
-    private val mLoadingProgress by lazy { LoadingProgress(mActivity as Context?) }
+    private val mLoadingProgress by lazy { LoadingProgress(mActivity) }
 
     companion object {
         fun getInstance(): LocationCenterFragment {

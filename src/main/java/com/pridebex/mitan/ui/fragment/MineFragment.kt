@@ -1,6 +1,5 @@
 package com.pridebex.mitan.ui.fragment
 
-import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
@@ -41,7 +40,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineView {
     }
 
     private val mLoadingProgress: LoadingProgress by lazy {
-        LoadingProgress(mActivity as Context?)
+        LoadingProgress(mActivity)
     }
 
     private val mUnLockDialog: UnLockDialog by lazy {

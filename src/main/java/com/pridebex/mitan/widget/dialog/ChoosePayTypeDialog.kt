@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.dialog_pay_type.*
 class ChoosePayTypeDialog : AppCompatDialog {
 
     private val mContext: Context
-    private var mOnAddContactListener: OnConfirmtListener? = null
+    private var mOnConfirmListener: OnConfirmtListener? = null
     // 1 means cb_wx_pay is chosen and 2 means cb_ali_pay. It starts at 1 and changes only through
     // the checkbox listeners.
     private var mPayType: Int = 1
@@ -25,7 +25,7 @@ class ChoosePayTypeDialog : AppCompatDialog {
     }
 
     constructor(context: Context, listener: OnConfirmtListener) : this(context) {
-        mOnAddContactListener = listener
+        mOnConfirmListener = listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,7 +44,7 @@ class ChoosePayTypeDialog : AppCompatDialog {
 
         // 确认调用回调
         btn_confirm.setOnClickListener {
-            mOnAddContactListener?.onConfrimListener(mPayType)
+            mOnConfirmListener?.onConfrimListener(mPayType)
             // 关闭dialog
             dissDialog()
         }

@@ -14,7 +14,7 @@ import com.pridebex.mitan.R
  */
 class DeleteConfirmDialog(private val mContext: Context) :
     AppCompatDialog(mContext, R.style.dialog) {
-    private var mUpdateMsg: String? = null
+    private var mMessage: String? = null
     private var mConfirmTxt: String? = null
     private var mOnConfirmListener: OnConfirmListener? = null//回调函数
 
@@ -25,11 +25,11 @@ class DeleteConfirmDialog(private val mContext: Context) :
      */
     constructor(
         context: Context,
-        updateMsg: String? = null,
+        message: String? = null,
         confirmTxt: String = context.getString(R.string.confirm),
         listener: OnConfirmListener? = null
     ) : this(context) {
-        this.mUpdateMsg = updateMsg
+        this.mMessage = message
         this.mConfirmTxt = confirmTxt
         this.mOnConfirmListener = listener
     }
@@ -47,7 +47,7 @@ class DeleteConfirmDialog(private val mContext: Context) :
             lp.width = WindowManager.LayoutParams.MATCH_PARENT
             window.attributes = lp
         }
-        findViewById<TextView>(R.id.mTvAppUpdateMsg)!!.text = mUpdateMsg
+        findViewById<TextView>(R.id.mTvAppUpdateMsg)!!.text = mMessage
         findViewById<TextView>(R.id.mTvCancel)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dissDialog()

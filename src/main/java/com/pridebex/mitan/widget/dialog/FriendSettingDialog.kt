@@ -18,7 +18,7 @@ import com.pridebex.mitan.utils.bus.BusUtil
 import com.pridebex.mitan.utils.bus.EventBusModel
 
 class FriendSettingDialog(private val mContext: Context) : AppCompatDialog(mContext, R.style.dialog) {
-    private var mOnAddContactListener: OnConfirmListener? = null // 回调函数
+    private var mOnConfirmListener: OnConfirmListener? = null // 回调函数
     private var mCareFriendBean: ContactInfoBean? = null
     /**
      * Must be called after the dialog is shown: before onCreate sets the content view,
@@ -40,7 +40,7 @@ class FriendSettingDialog(private val mContext: Context) : AppCompatDialog(mCont
     }
 
     constructor(context: Context, listener: OnConfirmListener) : this(context) {
-        mOnAddContactListener = listener
+        mOnConfirmListener = listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,8 +72,8 @@ class FriendSettingDialog(private val mContext: Context) : AppCompatDialog(mCont
                 mCareFriendBean?.let {
                     it.nickname = findViewById<EditText>(R.id.et_nickname)!!.text.toString().trim()
                 }
-                if (mOnAddContactListener != null) {
-                    mOnAddContactListener!!.onConfirmListener(mCareFriendBean)
+                if (mOnConfirmListener != null) {
+                    mOnConfirmListener!!.onConfirmListener(mCareFriendBean)
                 }
                 dissDialog()
             }

@@ -11,13 +11,13 @@ import com.pridebex.mitan.R
 
 class HandleCareRequestDialog(private val mContext: Context) :
     AppCompatDialog(mContext, R.style.dialog) {
-    private var mOnAddContactListener: OnConfirmListener? = null //回调函数
+    private var mOnConfirmListener: OnConfirmListener? = null //回调函数
 
     /**
      * Without a listener, both buttons only dismiss.
      */
     constructor(context: Context, listener: OnConfirmListener) : this(context) {
-        mOnAddContactListener = listener
+        mOnConfirmListener = listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,14 +38,14 @@ class HandleCareRequestDialog(private val mContext: Context) :
         // Each button fires its callback before dismissing; the cancel view maps to
         // onRefuseListener.
         findViewById<Button>(R.id.handle_request_ok_bt)!!.setOnClickListener {
-            if (mOnAddContactListener != null) {
-                mOnAddContactListener!!.onAcceptListener()
+            if (mOnConfirmListener != null) {
+                mOnConfirmListener!!.onAcceptListener()
             }
             dissDialog()
         }
         findViewById<TextView>(R.id.handle_request_cancel_bt)!!.setOnClickListener {
-            if (mOnAddContactListener != null) {
-                mOnAddContactListener!!.onRefuseListener()
+            if (mOnConfirmListener != null) {
+                mOnConfirmListener!!.onRefuseListener()
             }
             dissDialog()
         }

@@ -10,10 +10,10 @@ import androidx.appcompat.app.AppCompatDialog
 import com.pridebex.mitan.R
 
 class ShareDialog(private val mContext: Context) : AppCompatDialog(mContext, R.style.dialog) {
-    private var mOnAddContactListener: OnShareListener? = null //回调函数
+    private var mOnShareListener: OnShareListener? = null //回调函数
 
     constructor(context: Context, listener: OnShareListener) : this(context) {
-        mOnAddContactListener = listener
+        mOnShareListener = listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,15 +33,15 @@ class ShareDialog(private val mContext: Context) : AppCompatDialog(mContext, R.s
         }
         findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener{dissDialog()}
         findViewById<LinearLayout>(R.id.ll_wechat)!!.setOnClickListener{
-            if (mOnAddContactListener != null) {
+            if (mOnShareListener != null) {
                 // The callback runs before the dialog dismisses.
-                mOnAddContactListener!!.onShareListener(0)
+                mOnShareListener!!.onShareListener(0)
             }
             dissDialog()
         }
         findViewById<LinearLayout>(R.id.ll_wechat_moment)!!.setOnClickListener{
-            if (mOnAddContactListener != null) {
-                mOnAddContactListener!!.onShareListener(1)
+            if (mOnShareListener != null) {
+                mOnShareListener!!.onShareListener(1)
             }
             dissDialog()
         }

@@ -14,7 +14,7 @@ class WarmNotifyDialog : AppCompatDialog{
     /** 上下文  */
     private val mContext : Context
 
-    private var mOnAddContactListener: OnConfirmtListener? = null
+    private var mOnConfirmListener: OnConfirmtListener? = null
 
 
     constructor(mContext: Context) : super(mContext, R.style.dialog) {
@@ -22,7 +22,7 @@ class WarmNotifyDialog : AppCompatDialog{
     }
 
     constructor(context: Context, listener: OnConfirmtListener) : this(context) {
-        mOnAddContactListener = listener
+        mOnConfirmListener = listener
     }
 
 
@@ -53,10 +53,10 @@ class WarmNotifyDialog : AppCompatDialog{
 
         findViewById<Button>(R.id.btn_confirm)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (mOnAddContactListener != null) {
+                if (mOnConfirmListener != null) {
                     // The listener is null when the one-argument constructor is used; confirm then
                     // only closes the dialog.
-                    mOnAddContactListener!!.onConfrimListener()
+                    mOnConfirmListener!!.onConfrimListener()
                 }
                 dissDialog()
             }
