@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 
-/** J11: AddCareActivity. */
+/** AddCareActivity: adding a care friend. */
 class AddCareTest : AppTest() {
     private val me = "13800000001"
     private val other = "13800000002"

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Locale
 
-/** J5 my header, J6 care list, J7 friend settings, J8 friend's track, J10 SOS / bell / add gates. */
+/** The Home tab: my header, the care list, friend settings, a friend's track, and the SOS / bell / add gates. */
 @Config(qualifiers = "w360dp-h2400dp")
 class HomeTest : AppTest() {
     private val me = "13800000001"
@@ -101,7 +101,7 @@ class HomeTest : AppTest() {
 
     private fun unlockShown() = dialog() is UnLockDialog && dialog()!!.isShowing
 
-    // ---- J5
+    // ---- my header
 
     @Test
     fun headerShowsMyAddressReportsItAndOpensMyTrack() {
@@ -127,7 +127,7 @@ class HomeTest : AppTest() {
         waitFor("the late fix") { true }
     }
 
-    // ---- J6
+    // ---- care list
 
     @Test
     fun careListShowsFriendsWithTheirLastLocation() {
@@ -177,7 +177,7 @@ class HomeTest : AppTest() {
         assertEquals("对方已解除好友关系，如您希望继续查看ta的位置请重新添加", rows()["13900000003"]!!.text(R.id.guanxin_item_des))
     }
 
-    // ---- J7
+    // ---- friend settings
 
     @Test
     fun gearRenamesAndRemovesAFriend() {
@@ -221,7 +221,7 @@ class HomeTest : AppTest() {
         assertTrue(call("GET", "friend/all?page=1", token).contains("\"nickname\":\"13900000001\""))
     }
 
-    // ---- J8
+    // ---- friend's track
 
     @Test
     fun rowOpensTheFriendsTrackForVip() {
@@ -260,7 +260,7 @@ class HomeTest : AppTest() {
         }
     }
 
-    // ---- J10
+    // ---- SOS / bell / add gates
 
     @Test
     fun sosButtonAsksForLoginThenVip() {

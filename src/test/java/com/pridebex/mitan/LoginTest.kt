@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.concurrent.TimeUnit
 
-/** J4: login by phone and the SMS code the backend printed. */
+/** Login by phone and the SMS code the backend printed. */
 class LoginTest : AppTest() {
     class Events {
         val seen = mutableListOf<String>()

@@ -39,7 +39,7 @@ import java.time.Duration
 import java.util.Collections
 import java.util.Locale
 
-/** J3 main screen, J9 share token in the clipboard, J22 single-login screen. */
+/** The main screen, the share token in the clipboard, and the single-login screen. */
 class MainScreenTest : AppTest() {
 
     private val clipboard get() = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** J12: received invitations, paged; accept or refuse in a dialog. */
+/** Messages: received invitations, paged; accept or refuse in a dialog. */
 @Config(qualifiers = "w360dp-h2400dp")
 class MessageTest : AppTest() {
     private val me = "13800000001"

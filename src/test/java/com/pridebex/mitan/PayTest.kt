@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import java.lang.reflect.Proxy
 
-/** J19 ContinuePAYActivity with its pay-type dialog and WXPayEntryActivity; J23 WXEntryActivity. */
+/** ContinuePAYActivity with its pay-type dialog and WXPayEntryActivity; WXEntryActivity. */
 @Config(qualifiers = "h1200dp")
 class PayTest : AppTest() {
     private val me = "13700000001"

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import java.io.IOException
 
-/** J24: how RxSubscriber turns the backend's answers into callbacks, events and toasts. */
+/** How RxSubscriber turns the backend's answers into callbacks, events and toasts. */
 class RxSubscriberTest : AppTest() {
 
     class Bus {

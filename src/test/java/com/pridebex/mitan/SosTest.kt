@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J13 MySosActivity, J14 SosContactActivity, J15 ChooseSosContactActivity. */
+/** MySosActivity, SosContactActivity and ChooseSosContactActivity. */
 class SosTest : AppTest() {
     private val me = "13900000001"
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** J1 splash, J2 guide with the user protocol, J25 the application's start-up. */
+/** The splash, the guide with the user protocol, and the application's start-up. */
 class StartupTest : AppTest() {
 
     class Bus {
